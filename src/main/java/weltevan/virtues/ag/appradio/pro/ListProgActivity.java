@@ -1,0 +1,192 @@
+package weltevan.virtues.ag.appradio.pro;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.gh0;
+import android.mh0;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Same flow as ListActivity, but with gh0 items and an extra bundle_id field in the request.
+ */
+public class ListProgActivity extends AppCompatActivity {
+    public gh0 adapter;
+    public RecyclerView recyclerView;
+    public SwipeRefreshLayout refreshLayout;
+    public TextView hintView;
+    public Bundle extras;
+    public SearchView searchView;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The "id" extra picks the endpoint; without extras the fetch fails inside its catch and
+        // no list appears.
+        extras = getIntent().getExtras();
+        initViews();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu, menu);
+        SearchManager searchManager =
+                (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
+        searchView.setSearchableInfo(
+                searchManager.getSearchableInfo(getComponentName()));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                // adapter is only set once a fetch has returned, so filtering works on the last
+                // loaded list.
+                adapter.getFilter().filter(newText);
+                // Returning false keeps the SearchView's default handling.
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                adapter.getFilter().filter(query);
+                return false;
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // The up arrow enabled in onCreate behaves like the back button.
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public final void initViews() {
+        recyclerView = findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT));
+        recyclerView.setNestedScrollingEnabled(true);
+        
+        refreshLayout = findViewById(R.id.swipe);
+        hintView = findViewById(R.id.hint);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+            	// Each swipe starts a new task, which replaces adapter when it finishes.
+            	new Fetch_programacion().execute();
+            }
+        });
+
+        new Fetch_programacion().execute();    	
+    }
+
+    /**
+     * Runs the POST off the main thread; the data travels in adapter, so the String result is
+     * always null.
+     */
+    public class Fetch_programacion extends AsyncTask<String, String, String> {
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            refreshLayout.setRefreshing(true);
+        }
+
+        @Override
+        public String doInBackground(String... params) {
+            // Any failure (network, missing extra, parse) is swallowed and adapter keeps its
+            // previous value, null on the first run.
+            try {
+                OkHttpClient client = new OkHttpClient();
+                // bundle_id is a fixed literal, unlike the other fields, which come from string
+                // resources.
+                FormBody formBody = new FormBody.Builder()
+                    .add("bundle_id", "com.example.stationapp")
+                    .add("APPID", getString(R.string.idApp))
+                    .add("token", getString(R.string.token))
+                    .add("plataforma", "android")
+                    .add("cliente", getString(R.string.radApp))
+                    .build();
+                
+                Request request = new Request.Builder()
+                    .url(getString(R.string.devapi)+extras.getString("id")+".php")
+                    .post(formBody)
+                    .build();
+				Response response = client.newCall(request).execute();
+				// string() reads the whole body into memory and closes it.
+				adapter = new gh0(new mh0().a(response.body().string()));
+			} catch(Exception e) {
+				
+			}
+			return null;
+		}
+
+		@Override
+		public void onPostExecute(String content) {
+			try {
+				// The spinner is stopped first so it stops even when a later step throws.
+				refreshLayout.setRefreshing(false);
+				recyclerView.setAdapter(adapter);
+				((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
+				// If adapter is still null this throws, and the catch skips the click hook and the
+				// empty hint.
+				adapter.a(new gh0.b() {					
+					@Override
+					public void a(int position) {
+						startActivity(new Intent(ListProgActivity.this, DetailsActivity.class).putExtra("list",adapter.b.get(position)));
+					}
+				});	
+				updateEmptyState();
+			}catch (Exception ignored){
+			}
+			super.onPostExecute(content);
+		}
+
+		/**
+		 * The no-content hint shows only when the adapter holds no items.
+		 */
+		public final void updateEmptyState() throws Exception {
+            if (adapter.getItemCount() != 0) {
+            	hintView.setVisibility(View.GONE);
+            } else {
+            	hintView.setVisibility(View.VISIBLE);
+            	hintView.setText(getString(R.string.no_content));
+            }
+        }
+    }
+}

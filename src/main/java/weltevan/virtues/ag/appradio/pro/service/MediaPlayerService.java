@@ -1,0 +1,717 @@
+package weltevan.virtues.ag.appradio.pro.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.e;
+import android.eh0;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hh0;
+import android.jh0;
+import android.kh0;
+import android.media.AudioManager;
+import android.media.session.MediaSessionManager;
+import android.net.Uri;
+import android.oh0;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.r8;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.w9;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+import android.x9;
+import android.y9;
+
+import androidx.core.app.NotificationCompat;
+
+import java.util.Timer;
+
+import weltevan.virtues.ag.appradio.pro.R;
+
+/**
+ * Plays the stream named by R.string.media. It holds a media session and a foreground
+ * notification, and pauses on calls, on audio becoming noisy and on losing audio focus.
+ */
+public class MediaPlayerService extends Service implements w9, y9, AudioManager.OnAudioFocusChangeListener, x9 {
+    /**
+     * InitApp.onTerminate also cancels by this id, so both must stay in step.
+     */
+    public static int notificationId = 101;
+    public String actionNext = "ACTION_NEXT";
+    public String actionPause = "ACTION_PAUSE";
+    public String actionPlay = "ACTION_PLAY";
+    public String actionPrevious = "ACTION_PREVIOUS";
+    public String actionStop = "ACTION_STOP";
+    public AudioManager audioManager;
+    public final IBinder binder = new LocalBinder();
+    public String channelId = "media_playback_channel";
+    public jh0 controller;
+    public boolean isPlaying = false;
+    public r8 mediaPlayer;
+    public String mediaUrl;
+    public MediaSessionCompat mediaSession;
+    public NotificationCompat.Builder notificationBuilder;
+    public kh0 notificationHelper = null;
+    public ImageButton playButton;
+    public boolean pausedByCall = false;
+    public PhoneStateListener phoneStateListener;
+    /**
+     * Fires when output becomes noisy, for example when headphones are unplugged. On API 21 and
+     * above the notification is rebuilt as paused; below that the helper refreshes it.
+     */
+    public BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            MediaPlayerService.this.pausePlayback();
+            if (Build.VERSION.SDK_INT >= 21) {
+                MediaPlayerService.this.showNotification(hh0.PAUSED);
+            } else {
+                MediaPlayerService.this.notificationHelper.f();
+            }
+        }
+    };
+    public ProgressBar progressBar;
+    public MediaSessionManager sessionManager;
+    public TelephonyManager telephonyManager;
+    public Timer timer;
+    public MediaControllerCompat.TransportControls transportControls;
+
+    public class LocalBinder extends Binder {
+
+        public MediaPlayerService getService() {
+            return MediaPlayerService.this;
+        }
+    }
+
+    @Override
+    public void a() {
+        resumePlayback();
+    }
+
+    /**
+     * The player is stopped and a paused notification is posted before dismissNotification removes
+     * it, so the user sees only the toast.
+     */
+    @Override
+    public boolean a(Exception exception) {
+        stopPlayback();
+        if (Build.VERSION.SDK_INT >= 21) {
+            showNotification(hh0.PAUSED);
+        } else {
+            this.notificationHelper.f();
+        }
+        dismissNotification();
+        Toast.makeText(getBaseContext(), getString(R.string.erro_audio), 0).show();
+        return false;
+    }
+
+    @Override
+    public void b() {
+        stopPlayback();
+        stopSelf();
+    }
+
+    /**
+     * When a controller is set, closing it is the only step: the notification stays and the
+     * service stays in the foreground. stopForeground(false) leaves the notification up, and it is
+     * then cancelled explicitly.
+     */
+    public void shutdownPlayer() {
+        isPlaying = false;
+        if (controller != null) {
+            controller.close();
+            return;
+        }
+        stopForeground(false);
+        dismissNotification();
+    }
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return binder;
+    }
+
+    /**
+     * Importance 2 (IMPORTANCE_LOW) and a null sound keep repeated notification rebuilds silent.
+     * The id is returned on every API level so the builder always has a channel id.
+     */
+    public final synchronized String createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, getString(R.string.app_name), 2);
+            notificationChannel.setSound(null, null);
+            notificationChannel.enableLights(true);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel);
+            } else {
+                stopSelf();
+            }
+        }
+        return channelId;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mediaUrl = getString(R.string.media);
+        registerPhoneListener();
+        registerNoisyReceiver();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        mediaUrl = getString(R.string.media);
+        // stopSelf only requests a stop, and the rest of this method still runs when focus is
+        // denied.
+        if (!requestAudioFocus()) {
+            stopSelf();
+        }
+        try {
+            if (notificationHelper == null) {
+                notificationHelper = new kh0(MediaPlayerService.this);
+            }
+            // Session setup runs only for null actions or actions containing "ACTION_". A null
+            // sessionManager marks a first start. Below API 21 it is never set, so every matching
+            // start prepares a new player.
+            if ((intent.getAction() == null || String.valueOf(intent.getAction()).contains("ACTION_")) && mediaUrl != null && !mediaUrl.equals("")) {
+                if (sessionManager == null) {
+                    try {
+                        if (Build.VERSION.SDK_INT >= 21) {
+                            channelId = createNotificationChannel();
+                            initMediaSession();
+                        }
+                        preparePlayer();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                        stopSelf();
+                    }
+                }
+                if (Build.VERSION.SDK_INT >= 21) {
+                    handleAction(intent);
+                }
+            }
+        } catch (Exception e2) {
+        }
+        // contains is case-sensitive, so "ACTION_PLAY" does not match "play". Only lowercase
+        // "play" and "close" actions reach this block. A null intent throws in both try blocks and
+        // the exception is swallowed.
+        try {
+            if (String.valueOf(intent.getAction()).contains("play")) {
+                if (isPlayerPlaying()) {
+                    stopPlayback();
+                } else {
+                    preparePlayer();
+                }
+                notificationHelper.f();
+            } else if (String.valueOf(intent.getAction()).contains("close")) {
+                stopPlayback();
+                dismissNotification();
+                stopSelf();
+            }
+        } catch (Exception e3) {
+        }
+        return super.onStartCommand(intent, i, i2);
+    }
+
+    public final void registerPhoneListener() {
+        telephonyManager = (TelephonyManager) getSystemService("phone");
+        phoneStateListener = new PhoneStateListener() {
+            @Override
+            public void onCallStateChanged(int status, String string) {
+                // States are 0 idle, 1 ringing and 2 off-hook. Ringing or off-hook pauses and sets
+                // pausedByCall. Idle clears it first, then restarts only if the player is not
+                // playing and isPlaying is still true.
+                switch (status) {
+                    case 0:
+                        if (MediaPlayerService.this.mediaPlayer != null && MediaPlayerService.this.pausedByCall) {
+                            pausedByCall = false;
+                            if (!mediaPlayer.c() && isPlaying) {
+                                MediaPlayerService.this.startPlayback();
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 1:
+                    case 2:
+                        if (mediaPlayer != null) {
+                            pausePlayback();
+                            pausedByCall = true;
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+        };
+        // 32 is LISTEN_CALL_STATE; onDestroy stops listening by passing 0.
+        this.telephonyManager.listen(this.phoneStateListener, 32);
+    }
+
+    public final boolean requestAudioFocus() {
+        audioManager = (AudioManager) getSystemService("audio");
+        // Stream 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. A result of 1 means the request was
+        // granted.
+        return this.audioManager.requestAudioFocus(this, 3, 1) == 1;
+    }
+
+    public final boolean abandonAudioFocus() {
+        return 1 == this.audioManager.abandonAudioFocus(this);
+    }
+
+    public final void registerNoisyReceiver() {
+        registerReceiver(noisyReceiver, new IntentFilter("android.media.AUDIO_BECOMING_NOISY"));
+    }
+
+    @Override
+    public void onAudioFocusChange(int i) {
+        // -3 ducks the volume to 0.1. -2 and -1 pause without clearing isPlaying, so a later gain
+        // (1) restarts playback and restores volume 1.0. A null player throws inside each try and
+        // the exception is ignored.
+        switch (i) {
+            case -3:
+                try {
+                    if (mediaPlayer.c()) {
+                        mediaPlayer.a(0.1F, 0.1F);
+                        return;
+                    }
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+            case -2:
+                try {
+                    if (mediaPlayer.c()) {
+                        mediaPlayer.e();
+                        if (controller != null) {
+                            controller.pause();
+                        }
+                        if (Build.VERSION.SDK_INT >= 21) {
+                            showNotification(hh0.PAUSED);
+                            return;
+                        } else {
+                            notificationHelper.f();
+                            return;
+                        }
+                    }
+                    return;
+                } catch (Exception e2) {
+                    return;
+                }
+            case -1:
+                try {
+                    if (mediaPlayer.c()) {
+                        mediaPlayer.e();
+                        if (controller != null) {
+                            controller.pause();
+                        }
+                        if (Build.VERSION.SDK_INT >= 21) {
+                            showNotification(hh0.PAUSED);
+                            return;
+                        } else {
+                            notificationHelper.f();
+                            return;
+                        }
+                    }
+                    return;
+                } catch (Exception e3) {
+                    return;
+                }
+            case 1:
+                try {
+                    if (this.mediaPlayer == null) {
+                        preparePlayer();
+                    } else if (!this.mediaPlayer.c() && isPlaying) {
+                        startPlayback();
+                    }
+                    this.mediaPlayer.a(1.0F, 1.0F);
+                    return;
+                } catch (Exception e4) {
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * This replaces mediaPlayer with a new instance, so callers holding a player call g() on it
+     * first, as startPlayback does. Listeners are attached before the source is set. Setup errors
+     * are only printed.
+     */
+    public void preparePlayer() {
+        try {
+            // No progress bar exists when no UI has set one, so the failure is ignored.
+            progressBar.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+        }
+        this.mediaPlayer = new r8(getApplicationContext());
+        this.mediaPlayer.a((w9) this);
+        this.mediaPlayer.a((x9) this);
+        this.mediaPlayer.a((y9) this);
+        mediaPlayer.h();
+        try {
+            mediaPlayer.a(3);
+            Uri parse = Uri.parse(mediaUrl);
+            mediaPlayer.a(parse);
+            mediaPlayer.f();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * A non-null sessionManager marks the session as already built.
+     */
+    public final void initMediaSession() throws RemoteException {
+        if (sessionManager != null) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 21) {
+            sessionManager = (MediaSessionManager) getSystemService("media_session");
+        }
+        mediaSession = new MediaSessionCompat(getApplicationContext(), "AudioPlayer");
+        // handleAction drives the session through these controls, so notification taps reach the
+        // callback below.
+        transportControls = mediaSession.getController().getTransportControls();
+        mediaSession.setActive(true);
+        // 2 is FLAG_HANDLES_TRANSPORT_CONTROLS.
+        mediaSession.setFlags(2);
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
+            @Override
+            public void onPlay() {
+                super.onPlay();
+                startPlayback();
+            }
+
+            @Override
+            public void onPause() {
+                super.onPause();
+                pausePlayback();
+            }
+
+            @Override
+            public void onStop() {
+                super.onStop();
+                dismissNotification();
+                stopSelf();
+            }
+
+            @Override
+            public void onSeekTo(long position) {
+                super.onSeekTo(position);
+            }
+        });
+    }
+
+    /**
+     * Returns false when there is no player yet.
+     */
+    public boolean isPlayerPlaying() {
+        try {
+            return mediaPlayer.c();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Reached through a() and does not rebuild the player. isPlaying is set only when the player
+     * was not already playing.
+     */
+    public void resumePlayback() {
+        try {
+            startProgressTimer();
+            progressBar.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+        }
+        if (!mediaPlayer.c()) {
+            mediaPlayer.i();
+            isPlaying = true;
+            if (controller != null) {
+                controller.start();
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 21) {
+            showNotification(hh0.PLAYING);
+        } else {
+            notificationHelper.f();
+        }
+        try {
+            progressBar.setVisibility(View.GONE);
+            playButton.setImageResource(R.drawable.bt_pause);
+        } catch (Exception e2) {
+        }
+    }
+
+    /**
+     * resetUi cancels the progress timer and restores the default labels before pausing. A missing
+     * button or bar only ends the method after the notification has been updated.
+     */
+    public void pausePlayback() {
+        try {
+            resetUi();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.c()) {
+                    mediaPlayer.e();
+                    isPlaying = false;
+                    if (controller != null) {
+                        controller.pause();
+                    }
+                }
+                if (Build.VERSION.SDK_INT >= 21) {
+                    showNotification(hh0.PAUSED);
+                } else {
+                    notificationHelper.f();
+                }
+                playButton.setImageResource(R.drawable.bt_play);
+                progressBar.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Runs the same teardown as onDestroy before delegating.
+     */
+    @Override
+    public void unbindService(ServiceConnection serviceConnection) {
+        if (mediaPlayer != null) {
+            stopPlayback();
+            mediaPlayer.g();
+        }
+        abandonAudioFocus();
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, 0);
+        }
+        dismissNotification();
+        unregisterReceiver(noisyReceiver);
+        super.unbindService(serviceConnection);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            stopPlayback();
+            mediaPlayer.g();
+        }
+        abandonAudioFocus();
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, 0);
+        }
+        dismissNotification();
+        unregisterReceiver(noisyReceiver);
+    }
+
+    /**
+     * When not playing, the current player is released and a fresh one is prepared and started
+     * rather than resumed. Nothing happens when mediaPlayer is null.
+     */
+    public void startPlayback() {
+        try {
+            startProgressTimer();
+            progressBar.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+        }
+        if (mediaPlayer != null) {
+            if (!mediaPlayer.c()) {
+                mediaPlayer.g();
+                preparePlayer();
+                mediaPlayer.i();
+                isPlaying = true;
+                if (controller != null) {
+                    controller.play();
+                }
+            }
+            if (Build.VERSION.SDK_INT >= 21) {
+                showNotification(hh0.PLAYING);
+            } else {
+                notificationHelper.f();
+            }
+            try {
+                playButton.setImageResource(R.drawable.bt_pause);
+            } catch (Exception e2) {
+            }
+        }
+    }
+
+    /**
+     * Uses j() instead of the e() that pausePlayback uses, but still posts a paused notification.
+     */
+    public void stopPlayback() {
+        try {
+            resetUi();
+            if (mediaPlayer == null) {
+                return;
+            }
+            if (mediaPlayer.c()) {
+                mediaPlayer.j();
+                isPlaying = false;
+                if (controller != null) {
+                    controller.pause();
+                }
+            }
+            if (Build.VERSION.SDK_INT >= 21) {
+                showNotification(hh0.PAUSED);
+            } else {
+                notificationHelper.f();
+            }
+            playButton.setImageResource(R.drawable.bt_play);
+            progressBar.setVisibility(View.GONE);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void startProgressTimer() {
+        try {
+            timer = null;
+            timer = new Timer();
+            // The first run is after 1 s, then every 600000 ms (10 minutes). The previous timer is
+            // cancelled only by resetUi.
+            this.timer.scheduleAtFixedRate(new oh0(this), 1000L, 600000L);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Timer and view resets are in separate try blocks so missing views never stop the timer
+     * cancel.
+     */
+    public final void resetUi() {
+        try {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        } catch (Exception ex) {
+        }
+        try {
+            eh0.e.setText(getString(R.string.app_name));
+            eh0.f.setText(getString(R.string.live));
+            e.e(eh0.g.getContext()).a(Integer.valueOf(R.mipmap.ic_launcher_round)).a(eh0.g);
+        } catch (Exception e2) {
+        }
+    }
+
+    public final void dismissNotification() {
+        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        notificationManager.cancel(notificationId);
+        // Both id 101 and id 0 are cancelled.
+        notificationManager.cancel(0);
+        kh0.e();
+    }
+
+    public void setController(jh0 controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * PLAYING shows a pause action (code 1) and PAUSED shows a play action (code 0). The stop
+     * action (code 4) is always second, and compact view shows both. Each call re-enters the
+     * foreground, even when paused.
+     */
+    public final void showNotification(hh0 playbackState) {
+        String str = getString(R.string.app_name);
+        int i;
+        String str2;
+        PendingIntent pendingIntent;
+        if (playbackState == hh0.PLAYING) {
+            i = android.R.drawable.ic_media_pause;
+            str2 = getString(R.string.playing);
+            pendingIntent = playbackAction(1);
+        } else if (playbackState == hh0.PAUSED) {
+            i = android.R.drawable.ic_media_play;
+            str2 = getString(R.string.paused);
+            pendingIntent = playbackAction(0);
+        } else {
+            i = R.drawable.bt_pause;
+            str2 = "";
+            pendingIntent = null;
+        }
+        PendingIntent service2 = playbackAction(4);
+        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        // Priority -1 is PRIORITY_LOW, matching the low-importance channel.
+        this.notificationBuilder = new NotificationCompat.Builder(this, channelId).setShowWhen(false).setCategory("service").setPriority(-1).setSound(null).setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(mediaSession.getSessionToken()).setShowActionsInCompactView(0, 1)).setColor(getResources().getColor(R.color.colorPrimaryDark)).setLargeIcon(decodeResource).setSmallIcon(R.mipmap.ic_launcher_not).setContentText(str2).setContentTitle(str).addAction(i, str2, pendingIntent).addAction(android.R.drawable.ic_delete, "", service2);
+        Notification build = notificationBuilder.build();
+        startForeground(notificationId, build);
+    }
+
+    /**
+     * On API 21 and above this needs notificationBuilder, which showNotification creates.
+     */
+    public void updateNotification(String str, String str2, Bitmap bitmap) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.notificationBuilder.setContentTitle(str);
+            this.notificationBuilder.setContentText(str2);
+            this.notificationBuilder.setLargeIcon(bitmap);
+            Notification build = this.notificationBuilder.build();
+            startForeground(notificationId, build);
+            return;
+        }
+        this.notificationHelper.a(str, str2, bitmap);
+    }
+
+    // Action numbers: 0 play, 1 pause, 2 next, 3 previous, 4 stop; the number is also the request code.
+    public final PendingIntent playbackAction(int actionNumber) {
+        Intent intent = new Intent(this, MediaPlayerService.class);
+        switch (actionNumber) {
+            case 0:
+                intent.setAction(actionPlay);
+                // With flags 0, an existing PendingIntent with the same code and intent is
+                // returned unchanged.
+                return PendingIntent.getService(this, actionNumber, intent, 0);
+            case 1:
+                intent.setAction(actionPause);
+                return PendingIntent.getService(this, actionNumber, intent, 0);
+            case 2:
+                intent.setAction(actionNext);
+                return PendingIntent.getService(this, actionNumber, intent, 0);
+            case 3:
+                intent.setAction(actionPrevious);
+                return PendingIntent.getService(this, actionNumber, intent, 0);
+            case 4:
+                intent.setAction(actionStop);
+                return PendingIntent.getService(this, actionNumber, intent, 0);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Matching is case-insensitive. Next and previous reach session callbacks that are not
+     * overridden. Stop goes to shutdownPlayer, not to the session.
+     */
+    public final void handleAction(Intent intent) {
+        if (intent != null && intent.getAction() != null) {
+            String action = intent.getAction();
+            if (action.equalsIgnoreCase(this.actionPlay)) {
+                this.transportControls.play();
+            } else if (action.equalsIgnoreCase(this.actionPause)) {
+                this.transportControls.pause();
+            } else if (action.equalsIgnoreCase(this.actionNext)) {
+                this.transportControls.skipToNext();
+            } else if (action.equalsIgnoreCase(this.actionPrevious)) {
+                this.transportControls.skipToPrevious();
+            } else if (action.equalsIgnoreCase(this.actionStop)) {
+                shutdownPlayer();
+            }
+        }
+    }
+}
