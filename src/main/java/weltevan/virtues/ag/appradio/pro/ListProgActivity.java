@@ -117,6 +117,26 @@ public class ListProgActivity extends AppCompatActivity {
     }
 
     /**
+     * The schedule request for the endpoint named by id; oh0 makes it for what is on air.
+     */
+    public static Request request(Context context, String id) {
+        // bundle_id is a fixed literal, unlike the other fields, which come from string
+        // resources.
+        FormBody formBody = new FormBody.Builder()
+            .add("bundle_id", "com.example.stationapp")
+            .add("APPID", context.getString(R.string.idApp))
+            .add("token", context.getString(R.string.token))
+            .add("plataforma", "android")
+            .add("cliente", context.getString(R.string.radApp))
+            .build();
+
+        return new Request.Builder()
+            .url(context.getString(R.string.devapi)+id+".php")
+            .post(formBody)
+            .build();
+    }
+
+    /**
      * Runs the POST off the main thread; the data travels in adapter, so the String result is
      * always null.
      */
@@ -133,20 +153,7 @@ public class ListProgActivity extends AppCompatActivity {
             // previous value, null on the first run.
             try {
                 OkHttpClient client = new OkHttpClient();
-                // bundle_id is a fixed literal, unlike the other fields, which come from string
-                // resources.
-                FormBody formBody = new FormBody.Builder()
-                    .add("bundle_id", "com.example.stationapp")
-                    .add("APPID", getString(R.string.idApp))
-                    .add("token", getString(R.string.token))
-                    .add("plataforma", "android")
-                    .add("cliente", getString(R.string.radApp))
-                    .build();
-                
-                Request request = new Request.Builder()
-                    .url(getString(R.string.devapi)+extras.getString("id")+".php")
-                    .post(formBody)
-                    .build();
+                Request request = request(ListProgActivity.this, extras.getString("id"));
 				Response response = client.newCall(request).execute();
 				// string() reads the whole body into memory and closes it.
 				adapter = new gh0(new mh0().a(response.body().string()));

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.e;
 import android.eh0;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,6 +38,8 @@ import android.x9;
 import android.y9;
 
 import androidx.core.app.NotificationCompat;
+
+import com.bumptech.glide.Glide;
 
 import java.util.Timer;
 
@@ -605,7 +606,7 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
         try {
             eh0.e.setText(getString(R.string.app_name));
             eh0.f.setText(getString(R.string.live));
-            e.e(eh0.g.getContext()).a(Integer.valueOf(R.mipmap.ic_launcher_round)).a(eh0.g);
+            Glide.with(eh0.g.getContext()).load(Integer.valueOf(R.mipmap.ic_launcher_round)).into(eh0.g);
         } catch (Exception e2) {
         }
     }

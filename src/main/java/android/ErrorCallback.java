@@ -1,0 +1,5 @@
+package android;
+
+public interface ErrorCallback {
+    void onError(Exception e);
+}

@@ -1,0 +1,112 @@
+package android;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import weltevan.virtues.ag.appradio.pro.R;
+
+/** ListActivity's adapter: a row shows the item's title and image; the search filters by title. */
+public class fh0 extends RecyclerView.Adapter<fh0.ViewHolder> implements Filterable {
+    public final Context context;
+    public final List<FeedItem> items;
+    /** The items shown. */
+    public List<FeedItem> c_2;
+    public b listener;
+
+    public interface b {
+        void a(int position);
+    }
+
+    /** The row of both list adapters. */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public final ImageView image;
+        public final TextView title;
+        public final TextView presenter;
+        public final TextView time;
+
+        public ViewHolder(ViewGroup parent) {
+            super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list, parent, false));
+            image = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
+            presenter = itemView.findViewById(R.id.presenter);
+            time = itemView.findViewById(R.id.time);
+        }
+    }
+
+    public fh0(Context context, List<FeedItem> items) {
+        this.context = context;
+        this.items = items;
+        this.c_2 = items;
+    }
+
+    public void a(b listener) {
+        this.listener = listener;
+    }
+
+    /** The items whose title holds the query, ignoring case; an empty query keeps all. */
+    public static List<FeedItem> matching(List<FeedItem> items, CharSequence query) {
+        String text = query.toString().toLowerCase();
+        List<FeedItem> found = new ArrayList<>();
+        for (FeedItem item : items) {
+            if (item.getTitle().toLowerCase().contains(text)) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(parent);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        FeedItem item = c_2.get(position);
+        holder.title.setText(item.getTitle());
+        Glide.with(context).load(item.getImage()).into(holder.image);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.a(holder.getAdapterPosition());
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return c_2.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence query) {
+                FilterResults results = new FilterResults();
+                results.values = matching(items, query);
+                return results;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence query, FilterResults results) {
+                c_2 = (List<FeedItem>) results.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+}
