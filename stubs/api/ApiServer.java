@@ -23,7 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Run it alone from the project's root with: java stubs/api/ApiServer.java PORT
  */
 public final class ApiServer implements HttpHandler {
-    public static final File DATA = new File("stubs/api");
+    /** Where the lists are kept: stubs/api, beside this file. */
+    public File data = new File("stubs/api");
     /** Each request as "path form", in the order they came. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final HttpServer server;
@@ -43,7 +44,7 @@ public final class ApiServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String form = URLDecoder.decode(new String(readAll(exchange.getRequestBody()), "UTF-8"), "UTF-8");
         requests.add(path + " " + form);
-        File list = new File(DATA, path.replaceFirst("\\.php$", ".json"));
+        File list = new File(data, path.replaceFirst("\\.php$", ".json"));
         byte[] answer;
         int status = 200;
         if (path.equals("/contato_radio_salvar.php")) {

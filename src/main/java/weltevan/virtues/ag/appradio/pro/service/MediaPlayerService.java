@@ -235,9 +235,9 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int status, String string) {
-                // States are 0 idle, 1 ringing and 2 off-hook. Ringing or off-hook pauses and sets
-                // pausedByCall. Idle clears it first, then restarts only if the player is not
-                // playing and isPlaying is still true.
+                // States are 0 idle, 1 ringing and 2 off-hook. Ringing or off-hook pauses, keeping
+                // isPlaying as it was, and sets pausedByCall. Idle clears it first, then restarts
+                // only if the player is not playing and isPlaying is still true.
                 switch (status) {
                     case 0:
                         if (MediaPlayerService.this.mediaPlayer != null && MediaPlayerService.this.pausedByCall) {
@@ -252,7 +252,10 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
                     case 1:
                     case 2:
                         if (mediaPlayer != null) {
+                            // pausePlayback clears isPlaying, which idle reads.
+                            boolean wasPlaying = isPlaying;
                             pausePlayback();
+                            isPlaying = wasPlaying;
                             pausedByCall = true;
                             return;
                         }
