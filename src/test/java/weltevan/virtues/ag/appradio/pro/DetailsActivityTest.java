@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,7 @@ public class DetailsActivityTest {
         ActivityController<DetailsActivity> controller = open(NEWS);
         DetailsActivity activity = controller.get();
         WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
+        assertTrue(chrome.getVideoLoadingProgressView() instanceof ProgressBar);
         final int[] hidden = {0};
         WebChromeClient.CustomViewCallback callback = () -> hidden[0]++;
         View video = new View(activity);
