@@ -56,16 +56,27 @@ public class fh0 extends RecyclerView.Adapter<fh0.ViewHolder> implements Filtera
         this.listener = listener;
     }
 
-    /** The items whose title holds the query, ignoring case; an empty query keeps all. */
-    public static List<FeedItem> matching(List<FeedItem> items, CharSequence query) {
-        String text = query.toString().toLowerCase();
-        List<FeedItem> found = new ArrayList<>();
-        for (FeedItem item : items) {
-            if (item.getTitle().toLowerCase().contains(text)) {
-                found.add(item);
-            }
+    /** Keeps the items whose title holds the query, ignoring case; an empty query keeps all. */
+    public abstract static class TitleFilter extends Filter {
+        public final List<FeedItem> items;
+
+        public TitleFilter(List<FeedItem> items) {
+            this.items = items;
         }
-        return found;
+
+        @Override
+        protected FilterResults performFiltering(CharSequence query) {
+            String text = query.toString().toLowerCase();
+            List<FeedItem> found = new ArrayList<>();
+            for (FeedItem item : items) {
+                if (item.getTitle().toLowerCase().contains(text)) {
+                    found.add(item);
+                }
+            }
+            FilterResults results = new FilterResults();
+            results.values = found;
+            return results;
+        }
     }
 
     @Override
@@ -93,14 +104,7 @@ public class fh0 extends RecyclerView.Adapter<fh0.ViewHolder> implements Filtera
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence query) {
-                FilterResults results = new FilterResults();
-                results.values = matching(items, query);
-                return results;
-            }
-
+        return new TitleFilter(items) {
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence query, FilterResults results) {

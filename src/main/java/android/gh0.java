@@ -55,14 +55,7 @@ public class gh0 extends RecyclerView.Adapter<fh0.ViewHolder> implements Filtera
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence query) {
-                FilterResults results = new FilterResults();
-                results.values = fh0.matching(items, query);
-                return results;
-            }
-
+        return new fh0.TitleFilter(items) {
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence query, FilterResults results) {
