@@ -18,8 +18,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the radio's web API (the devapi host and the contact form's host), which can't be
  * had here. POST /ID.php answers the JSON list in stubs/api/ID.json (404 for an unknown id);
- * POST /contato_radio_salvar.php keeps and prints the posted form and answers 200. The app
- * reaches it through Java's HTTP proxy setting (http.proxyHost, http.proxyPort) pointed at it.
+ * POST /contato_radio_salvar.php keeps and prints the posted form and answers 200. It speaks
+ * plain HTTP: the app calls its hosts over HTTPS through Java's proxy setting (https.proxyHost,
+ * https.proxyPort), and the proxy there, as the tests' ApiRule is, ends the TLS and passes the
+ * requests on to it.
  * Run it alone from the project's root with: java stubs/api/ApiServer.java PORT
  */
 public final class ApiServer implements HttpHandler {

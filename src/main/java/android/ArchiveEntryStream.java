@@ -32,6 +32,14 @@ public final class ArchiveEntryStream extends OutputStream {
     }
 
     @Override // java.io.OutputStream
+    public final void close() throws IOException {
+        // an entry cut short leaves its file open
+        if(this.entryFile != null) {
+            this.entryFile.close();
+        }
+    }
+
+    @Override // java.io.OutputStream
     public final void write(int value) throws IOException {
         byte[] bytes = new byte[]{(byte)value};
         this.write(bytes, 0, 1);

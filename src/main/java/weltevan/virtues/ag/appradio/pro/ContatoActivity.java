@@ -23,6 +23,7 @@ import java.text.Normalizer;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 @SuppressLint(value={"HandlerLeak"})
 public class ContatoActivity extends AppCompatActivity {
@@ -147,7 +148,7 @@ public class ContatoActivity extends AppCompatActivity {
                         public void run() {
                             Message message = new Message();
                             OkHttpClient okHttpClient = new OkHttpClient();
-                            Request.Builder builder = new Request.Builder().url("http://www.radio-contact.example/contato_radio_salvar.php");
+                            Request.Builder builder = new Request.Builder().url("https://www.radio-contact.example/contato_radio_salvar.php");
                             FormBody.Builder formBuilder = new FormBody.Builder().add("nome", ContatoActivity.this.stripAccents(ContatoActivity.this.edtNome.getText().toString()));
                             String email = ContatoActivity.this.edtEmail.getText().toString();
                             formBuilder = formBuilder.add("email", email);
@@ -157,8 +158,9 @@ public class ContatoActivity extends AppCompatActivity {
                             FormBody formBody = formBuilder.add("mensagem", mensagem).add("cliente", ContatoActivity.this.getResources().getString(R.string.idApp)).add("radio", ContatoActivity.this.getResources().getString(R.string.radApp)).add("sistema", "Android " + Build.VERSION.RELEASE).add("dispositivo", Build.MANUFACTURER + " - " + Build.MODEL).build();
                             Request request = builder.post(formBody).build();
                             try {
-                                okHttpClient.newCall(request).execute();
-                                message.what = 1;
+                                Response response = okHttpClient.newCall(request).execute();
+                                response.close();
+                                message.what = response.isSuccessful() ? 1 : 0;
                                 handler.sendMessage(message);
                             }
                             catch (Exception exception) {

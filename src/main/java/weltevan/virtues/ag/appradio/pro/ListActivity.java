@@ -62,15 +62,19 @@ public class ListActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // adapter is only set once a fetch has returned, so filtering works on the last
-                // loaded list.
-                adapter.getFilter().filter(newText);
+                // loaded list, and there is nothing to filter before.
+                if (adapter != null) {
+                    adapter.getFilter().filter(newText);
+                }
                 // Returning false keeps the SearchView's default handling.
                 return false;
             }
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                adapter.getFilter().filter(query);
+                if (adapter != null) {
+                    adapter.getFilter().filter(query);
+                }
                 return false;
             }
         });

@@ -69,11 +69,19 @@ public class ContatoActivityTest {
     }
 
     @Test
-    public void unreachableServerShowsTheError() throws Exception {
-        api.api.stop();
+    public void errorAnswerOrUnreachableServerShowsTheError() throws Exception {
+        api.api.server.removeContext("/");
+        api.api.server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
         fill("Ana", "ana@radio.example", "Samba", "Oi");
-        ApiRule.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        ApiRule.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        api.api.stop();
+        activity.findViewById(R.id.bt_enviar).performClick();
+        ApiRule.waitUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(activity.getString(R.string.erro_msg4), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("Ana", activity.edtNome.getText().toString());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -65,6 +67,19 @@ public class ListsTest {
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(activity.refreshLayout, "mListener");
         pull.onRefresh();
         ApiRule.waitUntil(() -> api.api.requests.stream().filter(request -> request.startsWith("/noticias.php")).count() == 2);
+    }
+
+    @Test
+    public void searchBeforeAListIsLoadedFiltersNothing() throws Exception {
+        api.api.stop();
+        for (Class<? extends Activity> screen : Arrays.asList(ListActivity.class, ListProgActivity.class)) {
+            Activity activity = open(screen, "noticias");
+            final SwipeRefreshLayout refresh = ReflectionHelpers.getField(activity, "refreshLayout");
+            ApiRule.waitUntil(() -> !refresh.isRefreshing());
+            SearchView search = ReflectionHelpers.getField(activity, "searchView");
+            search.setQuery("festival", true);
+            assertNull(((RecyclerView) activity.findViewById(R.id.list)).getAdapter());
+        }
     }
 
     @Test

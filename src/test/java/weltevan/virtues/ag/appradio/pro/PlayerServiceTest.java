@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.r8;
@@ -148,14 +149,41 @@ public class PlayerServiceTest {
     }
 
     @Test
+    public void stopActionWithoutAScreenStopsPlayback() {
+        start(service, service.actionStop);
+        assertFalse(service.isPlayerPlaying());
+        assertNull(shadowOf(notifications()).getNotification(MediaPlayerService.notificationId));
+    }
+
+    @Test
+    public void startsBelowApi21ReleaseTheOldPlayer() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        MediaPlayerService below = newService();
+        try {
+            start(below, below.actionPlay);
+            r8 old = below.mediaPlayer;
+            start(below, below.actionPlay);
+            assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(old.player)).getState());
+            assertTrue(below.isPlayerPlaying());
+        } finally {
+            // ends its on-air timer, which would find no media notification above API 21
+            below.onDestroy();
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
     public void lowercasePlayTogglesAndCloseRemoves() {
         start(service, "play");
         assertFalse(service.isPlayerPlaying());
         Notification paused = shadowOf(notifications()).getNotification(MediaPlayerService.notificationId);
         assertEquals(app.getString(R.string.paused), text(paused));
         assertEquals("play", shadowOf(paused.actions[0].actionIntent).getSavedIntent().getAction());
+        r8 stopped = service.mediaPlayer;
         start(service, "play");
         assertTrue(service.isPlayerPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(stopped.player)).getState());
         start(service, "close");
         assertFalse(service.isPlayerPlaying());
         assertNull(shadowOf(notifications()).getNotification(MediaPlayerService.notificationId));

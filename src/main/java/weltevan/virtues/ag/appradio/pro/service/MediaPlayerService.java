@@ -129,11 +129,12 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
     }
 
     /**
-     * When a controller is set, closing it is the only step: the notification stays and the
-     * service stays in the foreground. stopForeground(false) leaves the notification up, and it is
-     * then cancelled explicitly.
+     * The player is stopped first. When a controller is set, closing it is the last step, and the
+     * notification goes when the controller stops the service. stopForeground(false) leaves the
+     * notification up, and it is then cancelled explicitly.
      */
     public void shutdownPlayer() {
+        stopPlayback();
         isPlaying = false;
         if (controller != null) {
             controller.close();
@@ -189,13 +190,16 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
             }
             // Session setup runs only for null actions or actions containing "ACTION_". A null
             // sessionManager marks a first start. Below API 21 it is never set, so every matching
-            // start prepares a new player.
+            // start releases the player and prepares a new one.
             if ((intent.getAction() == null || String.valueOf(intent.getAction()).contains("ACTION_")) && mediaUrl != null && !mediaUrl.equals("")) {
                 if (sessionManager == null) {
                     try {
                         if (Build.VERSION.SDK_INT >= 21) {
                             channelId = createNotificationChannel();
                             initMediaSession();
+                        }
+                        if (mediaPlayer != null) {
+                            mediaPlayer.g();
                         }
                         preparePlayer();
                     } catch (RemoteException e) {
@@ -217,6 +221,9 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
                 if (isPlayerPlaying()) {
                     stopPlayback();
                 } else {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.g();
+                    }
                     preparePlayer();
                 }
                 notificationHelper.f();
@@ -586,10 +593,13 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
 
     public final void startProgressTimer() {
         try {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = null;
             timer = new Timer();
             // The first run is after 1 s, then every 600000 ms (10 minutes). The previous timer is
-            // cancelled only by resetUi.
+            // cancelled above, and resetUi cancels the last one.
             this.timer.scheduleAtFixedRate(new oh0(this), 1000L, 600000L);
         } catch (Exception e) {
         }
