@@ -33,7 +33,7 @@ public final class ArchiveEntryStream extends OutputStream {
 
     @Override // java.io.OutputStream
     public final void close() throws IOException {
-        // an entry cut short leaves its file open
+        // releases the file of an entry that the archive cut short
         if(this.entryFile != null) {
             this.entryFile.close();
         }
