@@ -32,6 +32,7 @@ import api.ApiServer;
 public class ApiRule extends ExternalResource {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static File keys;
+    private static SSLContext tls;
     public ApiServer api;
     private ServerSocket proxy;
 
@@ -45,15 +46,15 @@ public class ApiRule extends ExternalResource {
             new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
                     "-dname", "CN=api", "-ext", "SAN=dns:api.radio.example,dns:www.radio-contact.example",
                     "-keystore", keys.getPath(), "-storepass", "changeit").inheritIO().start().waitFor();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keys)) {
+                store.load(in, PASSWORD);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+            keyManagers.init(store, PASSWORD);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
         }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keys)) {
-            store.load(in, PASSWORD);
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
-        keyManagers.init(store, PASSWORD);
-        final SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
         System.setProperty("javax.net.ssl.trustStore", keys.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -62,7 +63,7 @@ public class ApiRule extends ExternalResource {
         daemon(() -> {
             while (true) {
                 final Socket client = proxy.accept();
-                daemon(() -> tunnel(client, tls));
+                daemon(() -> tunnel(client));
             }
         });
     }
@@ -84,7 +85,7 @@ public class ApiRule extends ExternalResource {
     }
 
     /** Reads the CONNECT request up to its blank line, then carries the connection's plain bytes to the stand-in and back. */
-    private void tunnel(Socket client, SSLContext tls) throws IOException {
+    private void tunnel(Socket client) throws IOException {
         try (Socket server = new Socket("localhost", api.port())) {
             InputStream request = client.getInputStream();
             for (int last = 0, read = 0; last != 0x0d0a0d0a && read != -1; last = last << 8 | read) {

@@ -95,8 +95,11 @@ public class PlayerServiceTest {
     }
 
     private ShadowMediaPlayer player() {
-        r8 current = service.mediaPlayer;
-        return Shadow.extract(current.player);
+        return player(service.mediaPlayer);
+    }
+
+    private static ShadowMediaPlayer player(r8 player) {
+        return Shadow.extract(player.player);
     }
 
     private NotificationManager notifications() {
@@ -164,7 +167,7 @@ public class PlayerServiceTest {
             start(below, below.actionPlay);
             r8 old = below.mediaPlayer;
             start(below, below.actionPlay);
-            assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(old.player)).getState());
+            assertEquals(ShadowMediaPlayer.State.END, player(old).getState());
             assertTrue(below.isPlayerPlaying());
         } finally {
             // ends its on-air timer, which would find no media notification above API 21
@@ -183,7 +186,7 @@ public class PlayerServiceTest {
         r8 stopped = service.mediaPlayer;
         start(service, "play");
         assertTrue(service.isPlayerPlaying());
-        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(stopped.player)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, player(stopped).getState());
         start(service, "close");
         assertFalse(service.isPlayerPlaying());
         assertNull(shadowOf(notifications()).getNotification(MediaPlayerService.notificationId));
