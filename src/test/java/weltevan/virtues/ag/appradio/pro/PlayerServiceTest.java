@@ -16,8 +16,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
-import android.r8;
 import android.telephony.TelephonyManager;
+
+import com.devbrackets.android.exomedia.AudioPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,7 +99,7 @@ public class PlayerServiceTest {
         return player(service.mediaPlayer);
     }
 
-    private static ShadowMediaPlayer player(r8 player) {
+    private static ShadowMediaPlayer player(AudioPlayer player) {
         return Shadow.extract(player.player);
     }
 
@@ -165,7 +166,7 @@ public class PlayerServiceTest {
         MediaPlayerService below = newService();
         try {
             start(below, below.actionPlay);
-            r8 old = below.mediaPlayer;
+            AudioPlayer old = below.mediaPlayer;
             start(below, below.actionPlay);
             assertEquals(ShadowMediaPlayer.State.END, player(old).getState());
             assertTrue(below.isPlayerPlaying());
@@ -183,7 +184,7 @@ public class PlayerServiceTest {
         Notification paused = shadowOf(notifications()).getNotification(MediaPlayerService.notificationId);
         assertEquals(app.getString(R.string.paused), text(paused));
         assertEquals("play", shadowOf(paused.actions[0].actionIntent).getSavedIntent().getAction());
-        r8 stopped = service.mediaPlayer;
+        AudioPlayer stopped = service.mediaPlayer;
         start(service, "play");
         assertTrue(service.isPlayerPlaying());
         assertEquals(ShadowMediaPlayer.State.END, player(stopped).getState());

@@ -24,22 +24,22 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.r8;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.w9;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.Toast;
-import android.x9;
-import android.y9;
 
 import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
+import com.devbrackets.android.exomedia.AudioPlayer;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 
 import java.util.Timer;
 
@@ -49,7 +49,7 @@ import weltevan.virtues.ag.appradio.pro.R;
  * Plays the stream named by R.string.media. It holds a media session and a foreground
  * notification, and pauses on calls, on audio becoming noisy and on losing audio focus.
  */
-public class MediaPlayerService extends Service implements w9, y9, AudioManager.OnAudioFocusChangeListener, x9 {
+public class MediaPlayerService extends Service implements OnPreparedListener, OnErrorListener, AudioManager.OnAudioFocusChangeListener, OnCompletionListener {
     /**
      * InitApp.onTerminate also cancels by this id, so both must stay in step.
      */
@@ -64,7 +64,7 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
     public String channelId = "media_playback_channel";
     public jh0 controller;
     public boolean isPlaying = false;
-    public r8 mediaPlayer;
+    public AudioPlayer mediaPlayer;
     public String mediaUrl;
     public MediaSessionCompat mediaSession;
     public NotificationCompat.Builder notificationBuilder;
@@ -101,7 +101,7 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
     }
 
     @Override
-    public void a() {
+    public void onPrepared() {
         resumePlayback();
     }
 
@@ -110,7 +110,7 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
      * it, so the user sees only the toast.
      */
     @Override
-    public boolean a(Exception exception) {
+    public boolean onError(Exception exception) {
         stopPlayback();
         if (Build.VERSION.SDK_INT >= 21) {
             showNotification(hh0.PAUSED);
@@ -123,7 +123,7 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
     }
 
     @Override
-    public void b() {
+    public void onCompletion() {
         stopPlayback();
         stopSelf();
     }
@@ -199,7 +199,7 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
                             initMediaSession();
                         }
                         if (mediaPlayer != null) {
-                            mediaPlayer.g();
+                            mediaPlayer.release();
                         }
                         preparePlayer();
                     } catch (RemoteException e) {
@@ -222,7 +222,7 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
                     stopPlayback();
                 } else {
                     if (mediaPlayer != null) {
-                        mediaPlayer.g();
+                        mediaPlayer.release();
                     }
                     preparePlayer();
                 }
@@ -249,7 +249,7 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
                     case 0:
                         if (MediaPlayerService.this.mediaPlayer != null && MediaPlayerService.this.pausedByCall) {
                             pausedByCall = false;
-                            if (!mediaPlayer.c() && isPlaying) {
+                            if (!mediaPlayer.isPlaying() && isPlaying) {
                                 MediaPlayerService.this.startPlayback();
                                 return;
                             }
@@ -299,8 +299,8 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
         switch (i) {
             case -3:
                 try {
-                    if (mediaPlayer.c()) {
-                        mediaPlayer.a(0.1F, 0.1F);
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.setVolume(0.1F, 0.1F);
                         return;
                     }
                     return;
@@ -309,8 +309,8 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
                 }
             case -2:
                 try {
-                    if (mediaPlayer.c()) {
-                        mediaPlayer.e();
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
                         if (controller != null) {
                             controller.pause();
                         }
@@ -328,8 +328,8 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
                 }
             case -1:
                 try {
-                    if (mediaPlayer.c()) {
-                        mediaPlayer.e();
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
                         if (controller != null) {
                             controller.pause();
                         }
@@ -349,10 +349,10 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
                 try {
                     if (this.mediaPlayer == null) {
                         preparePlayer();
-                    } else if (!this.mediaPlayer.c() && isPlaying) {
+                    } else if (!this.mediaPlayer.isPlaying() && isPlaying) {
                         startPlayback();
                     }
-                    this.mediaPlayer.a(1.0F, 1.0F);
+                    this.mediaPlayer.setVolume(1.0F, 1.0F);
                     return;
                 } catch (Exception e4) {
                     return;
@@ -363,7 +363,7 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
     }
 
     /**
-     * This replaces mediaPlayer with a new instance, so callers holding a player call g() on it
+     * This replaces mediaPlayer with a new instance, so callers holding a player release it
      * first, as startPlayback does. Listeners are attached before the source is set. Setup errors
      * are only printed.
      */
@@ -373,16 +373,15 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
-        this.mediaPlayer = new r8(getApplicationContext());
-        this.mediaPlayer.a((w9) this);
-        this.mediaPlayer.a((x9) this);
-        this.mediaPlayer.a((y9) this);
-        mediaPlayer.h();
+        this.mediaPlayer = new AudioPlayer(getApplicationContext());
+        this.mediaPlayer.setOnPreparedListener(this);
+        this.mediaPlayer.setOnCompletionListener(this);
+        this.mediaPlayer.setOnErrorListener(this);
+        mediaPlayer.reset();
         try {
-            mediaPlayer.a(3);
-            Uri parse = Uri.parse(mediaUrl);
-            mediaPlayer.a(parse);
-            mediaPlayer.f();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setDataSource(Uri.parse(mediaUrl));
+            mediaPlayer.prepareAsync();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -437,14 +436,14 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
      */
     public boolean isPlayerPlaying() {
         try {
-            return mediaPlayer.c();
+            return mediaPlayer.isPlaying();
         } catch (Exception e) {
             return false;
         }
     }
 
     /**
-     * Reached through a() and does not rebuild the player. isPlaying is set only when the player
+     * Reached through onPrepared and does not rebuild the player. isPlaying is set only when the player
      * was not already playing.
      */
     public void resumePlayback() {
@@ -453,8 +452,8 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
-        if (!mediaPlayer.c()) {
-            mediaPlayer.i();
+        if (!mediaPlayer.isPlaying()) {
+            mediaPlayer.start();
             isPlaying = true;
             if (controller != null) {
                 controller.start();
@@ -480,8 +479,8 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
         try {
             resetUi();
             if (mediaPlayer != null) {
-                if (mediaPlayer.c()) {
-                    mediaPlayer.e();
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
                     isPlaying = false;
                     if (controller != null) {
                         controller.pause();
@@ -506,7 +505,7 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
     public void unbindService(ServiceConnection serviceConnection) {
         if (mediaPlayer != null) {
             stopPlayback();
-            mediaPlayer.g();
+            mediaPlayer.release();
         }
         abandonAudioFocus();
         if (phoneStateListener != null) {
@@ -522,7 +521,7 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
         super.onDestroy();
         if (mediaPlayer != null) {
             stopPlayback();
-            mediaPlayer.g();
+            mediaPlayer.release();
         }
         abandonAudioFocus();
         if (phoneStateListener != null) {
@@ -543,10 +542,10 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
         } catch (Exception e) {
         }
         if (mediaPlayer != null) {
-            if (!mediaPlayer.c()) {
-                mediaPlayer.g();
+            if (!mediaPlayer.isPlaying()) {
+                mediaPlayer.release();
                 preparePlayer();
-                mediaPlayer.i();
+                mediaPlayer.start();
                 isPlaying = true;
                 if (controller != null) {
                     controller.play();
@@ -565,7 +564,7 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
     }
 
     /**
-     * Uses j() instead of the e() that pausePlayback uses, but still posts a paused notification.
+     * Uses stopPlayback instead of the pause that pausePlayback uses, but still posts a paused notification.
      */
     public void stopPlayback() {
         try {
@@ -573,8 +572,8 @@ public class MediaPlayerService extends Service implements w9, y9, AudioManager.
             if (mediaPlayer == null) {
                 return;
             }
-            if (mediaPlayer.c()) {
-                mediaPlayer.j();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stopPlayback();
                 isPlaying = false;
                 if (controller != null) {
                     controller.pause();

@@ -1,23 +1,28 @@
-package android;
+package com.devbrackets.android.exomedia;
 
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+
 import java.io.IOException;
 
 /**
- * Stand-in for the audio-player library's player, which no registry serves: hands the work on to
- * the platform's android.media.MediaPlayer.
+ * Stand-in for ExoMedia 4's AudioPlayer: Maven Central serves only ExoMedia 5, which has none of
+ * setDataSource, prepareAsync, stopPlayback or setAudioStreamType. Hands the work on to the
+ * platform's android.media.MediaPlayer.
  */
-public class r8 {
+public class AudioPlayer {
     public final Context context;
     public final MediaPlayer player = new MediaPlayer();
-    public w9 preparedListener;
+    public OnPreparedListener preparedListener;
     public boolean prepared;
     public boolean startWhenPrepared;
 
-    public r8(Context context) {
+    public AudioPlayer(Context context) {
         this.context = context;
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -27,63 +32,58 @@ public class r8 {
                     player.start();
                 }
                 if (preparedListener != null) {
-                    preparedListener.a();
+                    preparedListener.onPrepared();
                 }
             }
         });
     }
 
-    public void a(w9 listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
         preparedListener = listener;
     }
 
-    public void a(final x9 listener) {
+    public void setOnCompletionListener(final OnCompletionListener listener) {
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                listener.b();
+                listener.onCompletion();
             }
         });
     }
 
-    public void a(final y9 listener) {
+    public void setOnErrorListener(final OnErrorListener listener) {
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-                return listener.a(new IOException("Player error " + what + ", " + extra));
+                return listener.onError(new IOException("Player error " + what + ", " + extra));
             }
         });
     }
 
-    /** Reset. */
-    public void h() {
+    public void reset() {
         player.reset();
         prepared = false;
         startWhenPrepared = false;
     }
 
-    /** Audio stream type. */
-    public void a(int streamType) {
+    public void setAudioStreamType(int streamType) {
         player.setAudioStreamType(streamType);
     }
 
-    /** Data source. */
-    public void a(Uri uri) throws IOException {
+    public void setDataSource(Uri uri) throws IOException {
         player.setDataSource(context, uri);
     }
 
-    /** Prepares asynchronously. */
-    public void f() {
+    public void prepareAsync() {
         player.prepareAsync();
     }
 
-    /** Is playing. */
-    public boolean c() {
+    public boolean isPlaying() {
         return player.isPlaying();
     }
 
     /** Starts, or starts once prepared. */
-    public void i() {
+    public void start() {
         if (prepared) {
             player.start();
         } else {
@@ -91,24 +91,20 @@ public class r8 {
         }
     }
 
-    /** Pause. */
-    public void e() {
+    public void pause() {
         player.pause();
     }
 
-    /** Stop. */
-    public void j() {
+    public void stopPlayback() {
         player.stop();
         prepared = false;
     }
 
-    /** Release. */
-    public void g() {
+    public void release() {
         player.release();
     }
 
-    /** Volume. */
-    public void a(float left, float right) {
+    public void setVolume(float left, float right) {
         player.setVolume(left, right);
     }
 }

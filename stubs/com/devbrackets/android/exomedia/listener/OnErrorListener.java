@@ -1,0 +1,6 @@
+package com.devbrackets.android.exomedia.listener;
+
+/** Stand-in for ExoMedia's "error" listener (see AudioPlayer). Returns whether the error was handled. */
+public interface OnErrorListener {
+    boolean onError(Exception exception);
+}
