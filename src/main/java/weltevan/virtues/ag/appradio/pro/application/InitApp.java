@@ -3,9 +3,10 @@ package weltevan.virtues.ag.appradio.pro.application;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.u70;
 
 import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 
@@ -35,7 +36,7 @@ public class InitApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        u70.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
     }
 
     @Override
