@@ -24,20 +24,20 @@ import weltevan.virtues.ag.appradio.pro.service.MediaPlayerService;
  * The launcher screen: what is on air, the play/pause button and the ways to the other screens.
  * It binds MediaPlayerService and is the service's controller.
  */
-public class eh0 extends AppCompatActivity implements jh0, ServiceConnection {
-    /** Title, subtitle and cover of what is on air; oh0 and the service's resetUi set them. */
-    public static TextView e;
-    public static TextView f;
-    public static ImageView g;
+public class eh0 extends AppCompatActivity implements PlayerController, ServiceConnection {
+    /** Title, subtitle and cover of what is on air; OnAirTask and the service's resetUi set them. */
+    public static TextView title;
+    public static TextView presenter;
+    public static ImageView image;
     public ImageButton playButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        e = findViewById(R.id.title);
-        f = findViewById(R.id.presenter);
-        g = findViewById(R.id.image);
+        title = findViewById(R.id.title);
+        presenter = findViewById(R.id.presenter);
+        image = findViewById(R.id.image);
         playButton = findViewById(R.id.play);
         bindService(new Intent(this, MediaPlayerService.class), this, BIND_AUTO_CREATE);
     }

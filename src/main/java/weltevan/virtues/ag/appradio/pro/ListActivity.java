@@ -1,10 +1,10 @@
 package weltevan.virtues.ag.appradio.pro;
 
+import android.FeedParser;
+import android.NewsAdapter;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.fh0;
-import android.mh0;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -31,7 +31,7 @@ import okhttp3.Response;
  * reloads it.
  */
 public class ListActivity extends AppCompatActivity {
-    public fh0 adapter;
+    public NewsAdapter adapter;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
     public TextView hintView;
@@ -151,7 +151,7 @@ public class ListActivity extends AppCompatActivity {
                     .build();
 				Response response = client.newCall(request).execute();
 				// string() reads the whole body into memory and closes it.
-				adapter = new fh0(ListActivity.this, new mh0().a(response.body().string()));
+				adapter = new NewsAdapter(ListActivity.this, new FeedParser().parse(response.body().string()));
 			}catch(Exception e){
 				
 			}
@@ -167,10 +167,10 @@ public class ListActivity extends AppCompatActivity {
 				((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
 				// If adapter is still null this throws, and the catch skips the click hook and the
 				// empty hint.
-				adapter.a(new fh0.b() {					
+				adapter.setOnItemClickListener(new NewsAdapter.OnItemClickListener() {					
 					@Override
-					public void a(int position) {
-						startActivity(new Intent(ListActivity.this, DetailsActivity.class).putExtra("list",adapter.c_2.get(position)));
+					public void onItemClick(int position) {
+						startActivity(new Intent(ListActivity.this, DetailsActivity.class).putExtra("list",adapter.shownItems.get(position)));
 					}
 				});	
 				updateEmptyState();

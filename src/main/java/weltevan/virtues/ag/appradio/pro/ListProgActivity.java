@@ -1,10 +1,10 @@
 package weltevan.virtues.ag.appradio.pro;
 
+import android.FeedParser;
+import android.ScheduleAdapter;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.gh0;
-import android.mh0;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -27,10 +27,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Same flow as ListActivity, but with gh0 items and an extra bundle_id field in the request.
+ * Same flow as ListActivity, but with ScheduleAdapter items and an extra bundle_id field in the request.
  */
 public class ListProgActivity extends AppCompatActivity {
-    public gh0 adapter;
+    public ScheduleAdapter adapter;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
     public TextView hintView;
@@ -121,7 +121,7 @@ public class ListProgActivity extends AppCompatActivity {
     }
 
     /**
-     * The schedule request for the endpoint named by id; oh0 makes it for what is on air.
+     * The schedule request for the endpoint named by id; OnAirTask makes it for what is on air.
      */
     public static Request request(Context context, String id) {
         // bundle_id is a fixed literal, unlike the other fields, which come from string
@@ -160,7 +160,7 @@ public class ListProgActivity extends AppCompatActivity {
                 Request request = request(ListProgActivity.this, extras.getString("id"));
 				Response response = client.newCall(request).execute();
 				// string() reads the whole body into memory and closes it.
-				adapter = new gh0(new mh0().a(response.body().string()));
+				adapter = new ScheduleAdapter(new FeedParser().parse(response.body().string()));
 			} catch(Exception e) {
 				
 			}
@@ -176,10 +176,10 @@ public class ListProgActivity extends AppCompatActivity {
 				((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
 				// If adapter is still null this throws, and the catch skips the click hook and the
 				// empty hint.
-				adapter.a(new gh0.b() {					
+				adapter.setOnItemClickListener(new ScheduleAdapter.OnItemClickListener() {					
 					@Override
-					public void a(int position) {
-						startActivity(new Intent(ListProgActivity.this, DetailsActivity.class).putExtra("list",adapter.b.get(position)));
+					public void onItemClick(int position) {
+						startActivity(new Intent(ListProgActivity.this, DetailsActivity.class).putExtra("list",adapter.shownItems.get(position)));
 					}
 				});	
 				updateEmptyState();

@@ -1,8 +1,8 @@
 package weltevan.virtues.ag.appradio.pro;
 
+import android.LinkOpener;
 import android.app.AlertDialog;
 import android.content.res.Configuration;
-import android.ih0;
 import android.os.Bundle;
 import android.view.View;
 
@@ -38,8 +38,8 @@ public class RemovalActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_removal:
-                // OK hands the store URL to ih0.d; Cancel only dismisses the dialog.
-                new AlertDialog.Builder(RemovalActivity.this).setTitle(R.string.string_removal3).setMessage(R.string.alert_download).setPositiveButton(android.R.string.ok, (dialog, which) -> new ih0(this).d("https://play.google.com/store/apps/details?id=appradio.pro"))
+                // OK hands the store URL to LinkOpener.open; Cancel only dismisses the dialog.
+                new AlertDialog.Builder(RemovalActivity.this).setTitle(R.string.string_removal3).setMessage(R.string.alert_download).setPositiveButton(android.R.string.ok, (dialog, which) -> new LinkOpener(this).open("https://play.google.com/store/apps/details?id=appradio.pro"))
                         .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss()).show();
                 break;
         }

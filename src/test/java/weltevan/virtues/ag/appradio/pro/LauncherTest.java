@@ -6,13 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.OnAirTask;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.eh0;
-import android.oh0;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -59,8 +59,8 @@ public class LauncherTest {
 
     @Test
     public void launchShowsLabelsAndBindsTheService() {
-        assertEquals(app.getString(R.string.app_name), eh0.e.getText().toString());
-        assertEquals(app.getString(R.string.live), eh0.f.getText().toString());
+        assertEquals(app.getString(R.string.app_name), eh0.title.getText().toString());
+        assertEquals(app.getString(R.string.live), eh0.presenter.getText().toString());
         assertSame(service, InitApp.instance);
         assertSame(activity, service.controller);
         assertSame(activity.findViewById(R.id.play), service.playButton);
@@ -105,10 +105,10 @@ public class LauncherTest {
     @Test
     public void onAirRefreshShowsTheFirstProgram() throws Exception {
         tapPlay();
-        new oh0(service).run();
+        new OnAirTask(service).run();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Manhã Brasil", eh0.e.getText().toString());
-        assertEquals("Ana Souza", eh0.f.getText().toString());
+        assertEquals("Manhã Brasil", eh0.title.getText().toString());
+        assertEquals("Ana Souza", eh0.presenter.getText().toString());
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Manhã Brasil", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Ana Souza", PlayerServiceTest.text(notification));

@@ -100,7 +100,7 @@ public class ListsTest {
                 api.lastForm("/programacao.php"));
         assertEquals(3, activity.adapter.getItemCount());
         // a null or absent key gives null
-        assertNull(activity.adapter.b.get(2).getPresenter());
+        assertNull(activity.adapter.shownItems.get(2).getPresenter());
         FeedItem tapped = tap(activity.recyclerView, 1);
         assertEquals("Tarde Musical", tapped.getTitle());
         assertEquals("Carlos Lima", tapped.getPresenter());

@@ -1,5 +1,9 @@
 package weltevan.virtues.ag.appradio.pro.service;
 
+import android.NotificationHelper;
+import android.OnAirTask;
+import android.PlaybackStatus;
+import android.PlayerController;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -13,13 +17,9 @@ import android.content.ServiceConnection;
 import android.eh0;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.hh0;
-import android.jh0;
-import android.kh0;
 import android.media.AudioManager;
 import android.media.session.MediaSessionManager;
 import android.net.Uri;
-import android.oh0;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -62,13 +62,13 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
     public AudioManager audioManager;
     public final IBinder binder = new LocalBinder();
     public String channelId = "media_playback_channel";
-    public jh0 controller;
+    public PlayerController controller;
     public boolean isPlaying = false;
     public AudioPlayer mediaPlayer;
     public String mediaUrl;
     public MediaSessionCompat mediaSession;
     public NotificationCompat.Builder notificationBuilder;
-    public kh0 notificationHelper = null;
+    public NotificationHelper notificationHelper = null;
     public ImageButton playButton;
     public boolean pausedByCall = false;
     public PhoneStateListener phoneStateListener;
@@ -81,9 +81,9 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
         public void onReceive(Context context, Intent intent) {
             MediaPlayerService.this.pausePlayback();
             if (Build.VERSION.SDK_INT >= 21) {
-                MediaPlayerService.this.showNotification(hh0.PAUSED);
+                MediaPlayerService.this.showNotification(PlaybackStatus.PAUSED);
             } else {
-                MediaPlayerService.this.notificationHelper.f();
+                MediaPlayerService.this.notificationHelper.refresh();
             }
         }
     };
@@ -113,9 +113,9 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
     public boolean onError(Exception exception) {
         stopPlayback();
         if (Build.VERSION.SDK_INT >= 21) {
-            showNotification(hh0.PAUSED);
+            showNotification(PlaybackStatus.PAUSED);
         } else {
-            this.notificationHelper.f();
+            this.notificationHelper.refresh();
         }
         dismissNotification();
         Toast.makeText(getBaseContext(), getString(R.string.erro_audio), 0).show();
@@ -186,7 +186,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
         }
         try {
             if (notificationHelper == null) {
-                notificationHelper = new kh0(MediaPlayerService.this);
+                notificationHelper = new NotificationHelper(MediaPlayerService.this);
             }
             // Session setup runs only for null actions or actions containing "ACTION_". A null
             // sessionManager marks a first start. Below API 21 it is never set, so every matching
@@ -226,7 +226,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                     }
                     preparePlayer();
                 }
-                notificationHelper.f();
+                notificationHelper.refresh();
             } else if (String.valueOf(intent.getAction()).contains("close")) {
                 stopPlayback();
                 dismissNotification();
@@ -315,10 +315,10 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                             controller.pause();
                         }
                         if (Build.VERSION.SDK_INT >= 21) {
-                            showNotification(hh0.PAUSED);
+                            showNotification(PlaybackStatus.PAUSED);
                             return;
                         } else {
-                            notificationHelper.f();
+                            notificationHelper.refresh();
                             return;
                         }
                     }
@@ -334,10 +334,10 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                             controller.pause();
                         }
                         if (Build.VERSION.SDK_INT >= 21) {
-                            showNotification(hh0.PAUSED);
+                            showNotification(PlaybackStatus.PAUSED);
                             return;
                         } else {
-                            notificationHelper.f();
+                            notificationHelper.refresh();
                             return;
                         }
                     }
@@ -460,9 +460,9 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
             }
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            showNotification(hh0.PLAYING);
+            showNotification(PlaybackStatus.PLAYING);
         } else {
-            notificationHelper.f();
+            notificationHelper.refresh();
         }
         try {
             progressBar.setVisibility(View.GONE);
@@ -487,9 +487,9 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                     }
                 }
                 if (Build.VERSION.SDK_INT >= 21) {
-                    showNotification(hh0.PAUSED);
+                    showNotification(PlaybackStatus.PAUSED);
                 } else {
-                    notificationHelper.f();
+                    notificationHelper.refresh();
                 }
                 playButton.setImageResource(R.drawable.bt_play);
                 progressBar.setVisibility(View.GONE);
@@ -552,9 +552,9 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                 }
             }
             if (Build.VERSION.SDK_INT >= 21) {
-                showNotification(hh0.PLAYING);
+                showNotification(PlaybackStatus.PLAYING);
             } else {
-                notificationHelper.f();
+                notificationHelper.refresh();
             }
             try {
                 playButton.setImageResource(R.drawable.bt_pause);
@@ -580,9 +580,9 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                 }
             }
             if (Build.VERSION.SDK_INT >= 21) {
-                showNotification(hh0.PAUSED);
+                showNotification(PlaybackStatus.PAUSED);
             } else {
-                notificationHelper.f();
+                notificationHelper.refresh();
             }
             playButton.setImageResource(R.drawable.bt_play);
             progressBar.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
             timer = new Timer();
             // The first run is after 1 s, then every 600000 ms (10 minutes). The previous timer is
             // cancelled above, and resetUi cancels the last one.
-            this.timer.scheduleAtFixedRate(new oh0(this), 1000L, 600000L);
+            this.timer.scheduleAtFixedRate(new OnAirTask(this), 1000L, 600000L);
         } catch (Exception e) {
         }
     }
@@ -616,9 +616,9 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
         } catch (Exception ex) {
         }
         try {
-            eh0.e.setText(getString(R.string.app_name));
-            eh0.f.setText(getString(R.string.live));
-            Glide.with(eh0.g.getContext()).load(Integer.valueOf(R.mipmap.ic_launcher_round)).into(eh0.g);
+            eh0.title.setText(getString(R.string.app_name));
+            eh0.presenter.setText(getString(R.string.live));
+            Glide.with(eh0.image.getContext()).load(Integer.valueOf(R.mipmap.ic_launcher_round)).into(eh0.image);
         } catch (Exception e2) {
         }
     }
@@ -628,10 +628,10 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
         notificationManager.cancel(notificationId);
         // Both id 101 and id 0 are cancelled.
         notificationManager.cancel(0);
-        kh0.e();
+        NotificationHelper.cancel();
     }
 
-    public void setController(jh0 controller) {
+    public void setController(PlayerController controller) {
         this.controller = controller;
     }
 
@@ -640,16 +640,16 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
      * action (code 4) is always second, and compact view shows both. Each call re-enters the
      * foreground, even when paused.
      */
-    public final void showNotification(hh0 playbackState) {
+    public final void showNotification(PlaybackStatus playbackState) {
         String str = getString(R.string.app_name);
         int i;
         String str2;
         PendingIntent pendingIntent;
-        if (playbackState == hh0.PLAYING) {
+        if (playbackState == PlaybackStatus.PLAYING) {
             i = android.R.drawable.ic_media_pause;
             str2 = getString(R.string.playing);
             pendingIntent = playbackAction(1);
-        } else if (playbackState == hh0.PAUSED) {
+        } else if (playbackState == PlaybackStatus.PAUSED) {
             i = android.R.drawable.ic_media_play;
             str2 = getString(R.string.paused);
             pendingIntent = playbackAction(0);
@@ -678,7 +678,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
             startForeground(notificationId, build);
             return;
         }
-        this.notificationHelper.a(str, str2, bitmap);
+        this.notificationHelper.show(str, str2, bitmap);
     }
 
     // Action numbers: 0 play, 1 pause, 2 next, 3 previous, 4 stop; the number is also the request code.

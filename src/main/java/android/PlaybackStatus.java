@@ -1,7 +1,7 @@
 package android;
 
 /** Playback states of the player notification. */
-public enum hh0 {
+public enum PlaybackStatus {
     PLAYING,
     PAUSED
 }

@@ -16,22 +16,22 @@ import weltevan.virtues.ag.appradio.pro.service.MediaPlayerService;
  * The player notification with the lowercase "play" and "close" actions, which
  * MediaPlayerService.onStartCommand handles; used below API 21 and for those actions.
  */
-public class kh0 {
+public class NotificationHelper {
     public static NotificationManager notificationManager;
     public final MediaPlayerService service;
 
-    public kh0(MediaPlayerService service) {
+    public NotificationHelper(MediaPlayerService service) {
         this.service = service;
         notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /** Posts or refreshes the notification, playing or paused as the service says. */
-    public void f() {
-        a(service.getString(R.string.app_name), service.getString(service.isPlayerPlaying() ? R.string.playing : R.string.paused),
+    public void refresh() {
+        show(service.getString(R.string.app_name), service.getString(service.isPlayerPlaying() ? R.string.playing : R.string.paused),
                 BitmapFactory.decodeResource(service.getResources(), R.mipmap.ic_launcher));
     }
 
-    public void a(String title, String text, Bitmap bitmap) {
+    public void show(String title, String text, Bitmap bitmap) {
         int icon = service.isPlayerPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, service.createNotificationChannel())
                 .setSmallIcon(R.mipmap.ic_launcher_not).setLargeIcon(bitmap).setContentTitle(title).setContentText(text)
@@ -43,7 +43,7 @@ public class kh0 {
         return PendingIntent.getService(service, 0, new Intent(service, MediaPlayerService.class).setAction(action), 0);
     }
 
-    public static void e() {
+    public static void cancel() {
         if (notificationManager != null) {
             notificationManager.cancel(MediaPlayerService.notificationId);
         }

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Parses the API's answer, a JSON array of items. */
-public class mh0 {
+public class FeedParser {
 
-    public List<FeedItem> a(String body) throws JSONException {
+    public List<FeedItem> parse(String body) throws JSONException {
         JSONArray array = new JSONArray(body);
         List<FeedItem> items = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {

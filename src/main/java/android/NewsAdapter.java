@@ -19,15 +19,15 @@ import java.util.List;
 import weltevan.virtues.ag.appradio.pro.R;
 
 /** ListActivity's adapter: a row shows the item's title and image; the search filters by title. */
-public class fh0 extends RecyclerView.Adapter<fh0.ViewHolder> implements Filterable {
+public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> implements Filterable {
     public final Context context;
     public final List<FeedItem> items;
     /** The items shown. */
-    public List<FeedItem> c_2;
-    public b listener;
+    public List<FeedItem> shownItems;
+    public OnItemClickListener listener;
 
-    public interface b {
-        void a(int position);
+    public interface OnItemClickListener {
+        void onItemClick(int position);
     }
 
     /** The row of both list adapters. */
@@ -46,13 +46,13 @@ public class fh0 extends RecyclerView.Adapter<fh0.ViewHolder> implements Filtera
         }
     }
 
-    public fh0(Context context, List<FeedItem> items) {
+    public NewsAdapter(Context context, List<FeedItem> items) {
         this.context = context;
         this.items = items;
-        this.c_2 = items;
+        this.shownItems = items;
     }
 
-    public void a(b listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -86,20 +86,20 @@ public class fh0 extends RecyclerView.Adapter<fh0.ViewHolder> implements Filtera
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        FeedItem item = c_2.get(position);
+        FeedItem item = shownItems.get(position);
         holder.title.setText(item.getTitle());
         Glide.with(context).load(item.getImage()).into(holder.image);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.a(holder.getAdapterPosition());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return c_2.size();
+        return shownItems.size();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class fh0 extends RecyclerView.Adapter<fh0.ViewHolder> implements Filtera
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence query, FilterResults results) {
-                c_2 = (List<FeedItem>) results.values;
+                shownItems = (List<FeedItem>) results.values;
                 notifyDataSetChanged();
             }
         };

@@ -19,10 +19,10 @@ import weltevan.virtues.ag.appradio.pro.service.MediaPlayerService;
  * Fetches what is on air, the first item of the schedule, and shows it on the launcher screen
  * and in the player notification. A failed fetch changes nothing.
  */
-public class oh0 extends TimerTask {
+public class OnAirTask extends TimerTask {
     public final MediaPlayerService service;
 
-    public oh0(MediaPlayerService service) {
+    public OnAirTask(MediaPlayerService service) {
         this.service = service;
     }
 
@@ -30,7 +30,7 @@ public class oh0 extends TimerTask {
     public void run() {
         try {
             Response response = new OkHttpClient().newCall(ListProgActivity.request(service, "programacao")).execute();
-            final FeedItem item = new mh0().a(response.body().string()).get(0);
+            final FeedItem item = new FeedParser().parse(response.body().string()).get(0);
             Bitmap image;
             try {
                 image = Glide.with(service).asBitmap().load(item.getImage()).submit().get();
@@ -43,9 +43,9 @@ public class oh0 extends TimerTask {
                 public void run() {
                     // As in resetUi, a missing screen leaves only the notification to update.
                     try {
-                        eh0.e.setText(item.getTitle());
-                        eh0.f.setText(item.getPresenter());
-                        Glide.with(eh0.g.getContext()).load(item.getImage()).into(eh0.g);
+                        eh0.title.setText(item.getTitle());
+                        eh0.presenter.setText(item.getPresenter());
+                        Glide.with(eh0.image.getContext()).load(item.getImage()).into(eh0.image);
                     } catch (Exception e) {
                     }
                     service.updateNotification(item.getTitle(), item.getPresenter(), largeIcon);

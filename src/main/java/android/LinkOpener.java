@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 /** Opens web addresses outside the app. */
-public class ih0 {
+public class LinkOpener {
     public final Context context;
 
-    public ih0(Context context) {
+    public LinkOpener(Context context) {
         this.context = context;
     }
 
-    public void d(String url) {
+    public void open(String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

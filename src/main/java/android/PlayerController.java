@@ -1,7 +1,7 @@
 package android;
 
 /** The screen that MediaPlayerService notifies of playback changes. */
-public interface jh0 {
+public interface PlayerController {
     void close();
 
     void pause();
