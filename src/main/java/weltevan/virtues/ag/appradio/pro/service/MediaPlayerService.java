@@ -4,7 +4,6 @@ import android.NotificationHelper;
 import android.OnAirTask;
 import android.PlaybackStatus;
 import android.PlayerController;
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -80,7 +79,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
         @Override
         public void onReceive(Context context, Intent intent) {
             MediaPlayerService.this.pausePlayback();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 MediaPlayerService.this.showNotification(PlaybackStatus.PAUSED);
             } else {
                 MediaPlayerService.this.notificationHelper.refresh();
@@ -112,13 +111,13 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
     @Override
     public boolean onError(Exception exception) {
         stopPlayback();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             showNotification(PlaybackStatus.PAUSED);
         } else {
             this.notificationHelper.refresh();
         }
         dismissNotification();
-        Toast.makeText(getBaseContext(), getString(R.string.erro_audio), 0).show();
+        Toast.makeText(getBaseContext(), getString(R.string.erro_audio), Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -145,18 +144,18 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
     /**
-     * Importance 2 (IMPORTANCE_LOW) and a null sound keep repeated notification rebuilds silent.
+     * Low importance and a null sound keep repeated notification rebuilds silent.
      * The id is returned on every API level so the builder always has a channel id.
      */
     public final synchronized String createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, getString(R.string.app_name), 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setSound(null, null);
             notificationChannel.enableLights(true);
             if (notificationManager != null) {
@@ -177,7 +176,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         mediaUrl = getString(R.string.media);
         // stopSelf only requests a stop, and the rest of this method still runs when focus is
         // denied.
@@ -194,7 +193,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
             if ((intent.getAction() == null || String.valueOf(intent.getAction()).contains("ACTION_")) && mediaUrl != null && !mediaUrl.equals("")) {
                 if (sessionManager == null) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             channelId = createNotificationChannel();
                             initMediaSession();
                         }
@@ -207,7 +206,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                         stopSelf();
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     handleAction(intent);
                 }
             }
@@ -234,19 +233,19 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
             }
         } catch (Exception e3) {
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     public final void registerPhoneListener() {
-        telephonyManager = (TelephonyManager) getSystemService("phone");
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         phoneStateListener = new PhoneStateListener() {
             @Override
-            public void onCallStateChanged(int status, String string) {
-                // States are 0 idle, 1 ringing and 2 off-hook. Ringing or off-hook pauses, keeping
+            public void onCallStateChanged(int state, String phoneNumber) {
+                // Ringing or off-hook pauses, keeping
                 // isPlaying as it was, and sets pausedByCall. Idle clears it first, then restarts
                 // only if the player is not playing and isPlaying is still true.
-                switch (status) {
-                    case 0:
+                switch (state) {
+                    case TelephonyManager.CALL_STATE_IDLE:
                         if (MediaPlayerService.this.mediaPlayer != null && MediaPlayerService.this.pausedByCall) {
                             pausedByCall = false;
                             if (!mediaPlayer.isPlaying() && isPlaying) {
@@ -256,8 +255,8 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                             return;
                         }
                         return;
-                    case 1:
-                    case 2:
+                    case TelephonyManager.CALL_STATE_RINGING:
+                    case TelephonyManager.CALL_STATE_OFFHOOK:
                         if (mediaPlayer != null) {
                             // pausePlayback clears isPlaying, which idle reads.
                             boolean wasPlaying = isPlaying;
@@ -272,32 +271,30 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                 }
             }
         };
-        // 32 is LISTEN_CALL_STATE; onDestroy stops listening by passing 0.
-        this.telephonyManager.listen(this.phoneStateListener, 32);
+        // onDestroy stops listening with LISTEN_NONE.
+        this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public final boolean requestAudioFocus() {
-        audioManager = (AudioManager) getSystemService("audio");
-        // Stream 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. A result of 1 means the request was
-        // granted.
-        return this.audioManager.requestAudioFocus(this, 3, 1) == 1;
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        return this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     public final boolean abandonAudioFocus() {
-        return 1 == this.audioManager.abandonAudioFocus(this);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this);
     }
 
     public final void registerNoisyReceiver() {
-        registerReceiver(noisyReceiver, new IntentFilter("android.media.AUDIO_BECOMING_NOISY"));
+        registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
-        // -3 ducks the volume to 0.1. -2 and -1 pause without clearing isPlaying, so a later gain
-        // (1) restarts playback and restores volume 1.0. A null player throws inside each try and
-        // the exception is ignored.
-        switch (i) {
-            case -3:
+    public void onAudioFocusChange(int focusChange) {
+        // Ducking lowers the volume to 0.1. A transient or lasting loss pauses without clearing
+        // isPlaying, so a later gain restarts playback and restores volume 1.0. A null player
+        // throws inside each try and the exception is ignored.
+        switch (focusChange) {
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 try {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.setVolume(0.1F, 0.1F);
@@ -307,14 +304,14 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                 } catch (Exception e) {
                     return;
                 }
-            case -2:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 try {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         if (controller != null) {
                             controller.pause();
                         }
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             showNotification(PlaybackStatus.PAUSED);
                             return;
                         } else {
@@ -326,14 +323,14 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                 } catch (Exception e2) {
                     return;
                 }
-            case -1:
+            case AudioManager.AUDIOFOCUS_LOSS:
                 try {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         if (controller != null) {
                             controller.pause();
                         }
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             showNotification(PlaybackStatus.PAUSED);
                             return;
                         } else {
@@ -345,7 +342,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                 } catch (Exception e3) {
                     return;
                 }
-            case 1:
+            case AudioManager.AUDIOFOCUS_GAIN:
                 try {
                     if (this.mediaPlayer == null) {
                         preparePlayer();
@@ -394,16 +391,15 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
         if (sessionManager != null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-            sessionManager = (MediaSessionManager) getSystemService("media_session");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            sessionManager = (MediaSessionManager) getSystemService(Context.MEDIA_SESSION_SERVICE);
         }
         mediaSession = new MediaSessionCompat(getApplicationContext(), "AudioPlayer");
         // handleAction drives the session through these controls, so notification taps reach the
         // callback below.
         transportControls = mediaSession.getController().getTransportControls();
         mediaSession.setActive(true);
-        // 2 is FLAG_HANDLES_TRANSPORT_CONTROLS.
-        mediaSession.setFlags(2);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
             public void onPlay() {
@@ -459,7 +455,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                 controller.start();
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             showNotification(PlaybackStatus.PLAYING);
         } else {
             notificationHelper.refresh();
@@ -486,7 +482,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                         controller.pause();
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     showNotification(PlaybackStatus.PAUSED);
                 } else {
                     notificationHelper.refresh();
@@ -509,7 +505,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
         }
         abandonAudioFocus();
         if (phoneStateListener != null) {
-            telephonyManager.listen(phoneStateListener, 0);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         dismissNotification();
         unregisterReceiver(noisyReceiver);
@@ -525,7 +521,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
         }
         abandonAudioFocus();
         if (phoneStateListener != null) {
-            telephonyManager.listen(phoneStateListener, 0);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         dismissNotification();
         unregisterReceiver(noisyReceiver);
@@ -551,7 +547,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                     controller.play();
                 }
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 showNotification(PlaybackStatus.PLAYING);
             } else {
                 notificationHelper.refresh();
@@ -579,7 +575,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
                     controller.pause();
                 }
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 showNotification(PlaybackStatus.PAUSED);
             } else {
                 notificationHelper.refresh();
@@ -624,7 +620,7 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
     }
 
     public final void dismissNotification() {
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notificationId);
         // Both id 101 and id 0 are cancelled.
         notificationManager.cancel(0);
@@ -641,44 +637,39 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
      * foreground, even when paused.
      */
     public final void showNotification(PlaybackStatus playbackState) {
-        String str = getString(R.string.app_name);
-        int i;
-        String str2;
+        int icon;
+        String text;
         PendingIntent pendingIntent;
         if (playbackState == PlaybackStatus.PLAYING) {
-            i = android.R.drawable.ic_media_pause;
-            str2 = getString(R.string.playing);
+            icon = android.R.drawable.ic_media_pause;
+            text = getString(R.string.playing);
             pendingIntent = playbackAction(1);
         } else if (playbackState == PlaybackStatus.PAUSED) {
-            i = android.R.drawable.ic_media_play;
-            str2 = getString(R.string.paused);
+            icon = android.R.drawable.ic_media_play;
+            text = getString(R.string.paused);
             pendingIntent = playbackAction(0);
         } else {
-            i = R.drawable.bt_pause;
-            str2 = "";
+            icon = R.drawable.bt_pause;
+            text = "";
             pendingIntent = null;
         }
-        PendingIntent service2 = playbackAction(4);
-        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-        // Priority -1 is PRIORITY_LOW, matching the low-importance channel.
-        this.notificationBuilder = new NotificationCompat.Builder(this, channelId).setShowWhen(false).setCategory("service").setPriority(-1).setSound(null).setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(mediaSession.getSessionToken()).setShowActionsInCompactView(0, 1)).setColor(getResources().getColor(R.color.colorPrimaryDark)).setLargeIcon(decodeResource).setSmallIcon(R.mipmap.ic_launcher_not).setContentText(str2).setContentTitle(str).addAction(i, str2, pendingIntent).addAction(android.R.drawable.ic_delete, "", service2);
-        Notification build = notificationBuilder.build();
-        startForeground(notificationId, build);
+        // Low priority matches the low-importance channel.
+        this.notificationBuilder = new NotificationCompat.Builder(this, channelId).setShowWhen(false).setCategory(NotificationCompat.CATEGORY_SERVICE).setPriority(NotificationCompat.PRIORITY_LOW).setSound(null).setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(mediaSession.getSessionToken()).setShowActionsInCompactView(0, 1)).setColor(getResources().getColor(R.color.colorPrimaryDark)).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setSmallIcon(R.mipmap.ic_launcher_not).setContentText(text).setContentTitle(getString(R.string.app_name)).addAction(icon, text, pendingIntent).addAction(android.R.drawable.ic_delete, "", playbackAction(4));
+        startForeground(notificationId, notificationBuilder.build());
     }
 
     /**
      * On API 21 and above this needs notificationBuilder, which showNotification creates.
      */
-    public void updateNotification(String str, String str2, Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.notificationBuilder.setContentTitle(str);
-            this.notificationBuilder.setContentText(str2);
+    public void updateNotification(String title, String text, Bitmap bitmap) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.notificationBuilder.setContentTitle(title);
+            this.notificationBuilder.setContentText(text);
             this.notificationBuilder.setLargeIcon(bitmap);
-            Notification build = this.notificationBuilder.build();
-            startForeground(notificationId, build);
+            startForeground(notificationId, this.notificationBuilder.build());
             return;
         }
-        this.notificationHelper.show(str, str2, bitmap);
+        this.notificationHelper.show(title, text, bitmap);
     }
 
     // Action numbers: 0 play, 1 pause, 2 next, 3 previous, 4 stop; the number is also the request code.
