@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -109,11 +108,11 @@ public class ContatoActivity extends AppCompatActivity {
     }
 
     public final void initViews() {
-        this.edtNome = (EditText)this.findViewById(R.id.edtNome);
-        this.edtEmail = (EditText)this.findViewById(R.id.edtEmail);
-        this.edtMensagem = (EditText)this.findViewById(R.id.edtTexto);
-        this.edtMusica = (EditText)this.findViewById(R.id.edtMusica);
-        this.progressBar = (ProgressBar)this.findViewById(R.id.progressBar);
+        this.edtNome = this.findViewById(R.id.edtNome);
+        this.edtEmail = this.findViewById(R.id.edtEmail);
+        this.edtMensagem = this.findViewById(R.id.edtTexto);
+        this.edtMusica = this.findViewById(R.id.edtMusica);
+        this.progressBar = this.findViewById(R.id.progressBar);
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
@@ -121,7 +120,7 @@ public class ContatoActivity extends AppCompatActivity {
                     AlertDialog alertDialog = new AlertDialog.Builder(ContatoActivity.this).create();
                     alertDialog.setTitle(ContatoActivity.this.getString(R.string.confirm));
                     alertDialog.setMessage(ContatoActivity.this.getString(R.string.confirm_msg));
-                    alertDialog.setButton(-1, ContatoActivity.this.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, ContatoActivity.this.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             ContatoActivity.this.clearFields();
@@ -130,19 +129,19 @@ public class ContatoActivity extends AppCompatActivity {
                     });
                     alertDialog.show();
                 } else {
-                    Toast.makeText(ContatoActivity.this, ContatoActivity.this.getString(R.string.erro_msg4), 0).show();
+                    Toast.makeText(ContatoActivity.this, ContatoActivity.this.getString(R.string.erro_msg4), Toast.LENGTH_SHORT).show();
                 }
-                ContatoActivity.this.progressBar.setVisibility(4);
+                ContatoActivity.this.progressBar.setVisibility(View.INVISIBLE);
             }
         };
-        ((Button)this.findViewById(R.id.bt_enviar)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.bt_enviar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ContatoActivity.this.requireFilled(ContatoActivity.this.edtNome, ContatoActivity.this.getString(R.string.campos))
                         && ContatoActivity.this.validateEmail(ContatoActivity.this.edtEmail, ContatoActivity.this.getString(R.string.campos))
                         && ContatoActivity.this.requireFilled(ContatoActivity.this.edtMusica, ContatoActivity.this.getString(R.string.campos))
                         && ContatoActivity.this.requireFilled(ContatoActivity.this.edtMensagem, ContatoActivity.this.getString(R.string.campos))) {
-                    ContatoActivity.this.progressBar.setVisibility(0);
+                    ContatoActivity.this.progressBar.setVisibility(View.VISIBLE);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -150,10 +149,8 @@ public class ContatoActivity extends AppCompatActivity {
                             OkHttpClient okHttpClient = new OkHttpClient();
                             Request.Builder builder = new Request.Builder().url("https://www.radio-contact.example/contato_radio_salvar.php");
                             FormBody.Builder formBuilder = new FormBody.Builder().add("nome", ContatoActivity.this.stripAccents(ContatoActivity.this.edtNome.getText().toString()));
-                            String email = ContatoActivity.this.edtEmail.getText().toString();
-                            formBuilder = formBuilder.add("email", email);
-                            String subjectKey = ContatoActivity.this.assunt;
-                            formBuilder = formBuilder.add(subjectKey, ContatoActivity.this.stripAccents(ContatoActivity.this.edtMusica.getText().toString()));
+                            formBuilder = formBuilder.add("email", ContatoActivity.this.edtEmail.getText().toString());
+                            formBuilder = formBuilder.add(ContatoActivity.this.assunt, ContatoActivity.this.stripAccents(ContatoActivity.this.edtMusica.getText().toString()));
                             String mensagem = ContatoActivity.this.stripAccents(ContatoActivity.this.edtMensagem.getText().toString().replace("\n", "<br/>"));
                             FormBody formBody = formBuilder.add("mensagem", mensagem).add("cliente", ContatoActivity.this.getResources().getString(R.string.idApp)).add("radio", ContatoActivity.this.getResources().getString(R.string.radApp)).add("sistema", "Android " + Build.VERSION.RELEASE).add("dispositivo", Build.MANUFACTURER + " - " + Build.MODEL).build();
                             Request request = builder.post(formBody).build();

@@ -2,7 +2,9 @@ package weltevan.virtues.ag.appradio.pro;
 
 import android.FeedItem;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -52,7 +54,7 @@ extends AppCompatActivity {
 
     /** Uses the item's image while a network is available, otherwise the bundled placeholder. */
     public final String getImageUrl() {
-        if (((ConnectivityManager)this.getSystemService("connectivity")).getActiveNetworkInfo() != null) {
+        if (((ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null) {
             int length = this.item.getImage().length();
             if (length != 0 && length != 1) {
                 Log.e("feeds", this.item.getImage());
@@ -63,9 +65,9 @@ extends AppCompatActivity {
     }
 
     public final void initViews() {
-        this.customViewContainer = (FrameLayout)this.findViewById(R.id.customViewContainer);
-        this.webView = (WebView)this.findViewById(R.id.webView1);
-        this.progressBar = (ProgressBar)this.findViewById(R.id.progressBar1);
+        this.customViewContainer = this.findViewById(R.id.customViewContainer);
+        this.webView = this.findViewById(R.id.webView1);
+        this.progressBar = this.findViewById(R.id.progressBar1);
         this.chromeClient = new myWebChromeClient();
         this.webView.setWebChromeClient(this.chromeClient);
         this.webView.getSettings().setLoadWithOverviewMode(true);
@@ -75,7 +77,7 @@ extends AppCompatActivity {
         this.webView.getSettings().setAllowFileAccess(true);
         this.webView.getSettings().setBuiltInZoomControls(true);
         this.webView.getSettings().setDisplayZoomControls(false);
-        this.webView.getSettings().setCacheMode(2);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         this.webView.loadDataWithBaseURL(null, this.buildHtml(), "text/html", "utf-8", null);
         this.webView.clearCache(true);
@@ -83,19 +85,19 @@ extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView webView, String url) {
-                DetailsActivity.this.progressBar.setVisibility(4);
+                DetailsActivity.this.progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-                DetailsActivity.this.progressBar.setVisibility(0);
+                DetailsActivity.this.progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // web links are opened outside the app
                 if (url != null && url.startsWith("http://") || url != null && url.startsWith("https://")) {
-                    webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
                 return false;
@@ -139,8 +141,8 @@ extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int n, KeyEvent keyEvent) {
-        if (n == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.isCustomViewShown()) {
                 this.hideCustomView();
                 return true;
@@ -150,7 +152,7 @@ extends AppCompatActivity {
                 return true;
             }
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -172,8 +174,7 @@ extends AppCompatActivity {
         @Override
         public View getVideoLoadingProgressView() {
             if (this.mVideoProgressView == null) {
-                LayoutInflater layoutInflater = LayoutInflater.from(DetailsActivity.this);
-                this.mVideoProgressView = layoutInflater.inflate(R.layout.content_video, null);
+                this.mVideoProgressView = LayoutInflater.from(DetailsActivity.this).inflate(R.layout.content_video, null);
             }
             return this.mVideoProgressView;
         }
@@ -182,11 +183,11 @@ extends AppCompatActivity {
         @SuppressLint(value={"NewApi"})
         public void onHideCustomView() {
             super.onHideCustomView();
-            DetailsActivity.this.setRequestedOrientation(1);
+            DetailsActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (DetailsActivity.this.customView != null) {
-                DetailsActivity.this.webView.setVisibility(0);
-                DetailsActivity.this.customViewContainer.setVisibility(8);
-                DetailsActivity.this.customView.setVisibility(8);
+                DetailsActivity.this.webView.setVisibility(View.VISIBLE);
+                DetailsActivity.this.customViewContainer.setVisibility(View.GONE);
+                DetailsActivity.this.customView.setVisibility(View.GONE);
                 DetailsActivity.this.customViewContainer.removeView(DetailsActivity.this.customView);
                 DetailsActivity.this.customViewCallback.onCustomViewHidden();
                 DetailsActivity.this.customView = null;
@@ -194,29 +195,29 @@ extends AppCompatActivity {
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int n) {
-            DetailsActivity.this.progressBar.setProgress(n);
-            if (n == 100) {
-                DetailsActivity.this.progressBar.setVisibility(8);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            DetailsActivity.this.progressBar.setProgress(newProgress);
+            if (newProgress == 100) {
+                DetailsActivity.this.progressBar.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onShowCustomView(View view, int n, WebChromeClient.CustomViewCallback customViewCallback) {
+        public void onShowCustomView(View view, int requestedOrientation, WebChromeClient.CustomViewCallback customViewCallback) {
             this.onShowCustomView(view, customViewCallback);
         }
 
         @Override
         @SuppressLint(value={"NewApi"})
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback) {
-            DetailsActivity.this.setRequestedOrientation(10);
+            DetailsActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             if (DetailsActivity.this.customView != null) {
                 customViewCallback.onCustomViewHidden();
                 return;
             }
             DetailsActivity.this.customView = view;
-            DetailsActivity.this.webView.setVisibility(8);
-            DetailsActivity.this.customViewContainer.setVisibility(0);
+            DetailsActivity.this.webView.setVisibility(View.GONE);
+            DetailsActivity.this.customViewContainer.setVisibility(View.VISIBLE);
             DetailsActivity.this.customViewContainer.addView(view);
             DetailsActivity.this.customViewCallback = customViewCallback;
         }
