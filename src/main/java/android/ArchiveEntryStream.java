@@ -41,8 +41,7 @@ public final class ArchiveEntryStream extends OutputStream {
 
     @Override // java.io.OutputStream
     public final void write(int value) throws IOException {
-        byte[] bytes = new byte[]{(byte)value};
-        this.write(bytes, 0, 1);
+        this.write(new byte[]{(byte)value}, 0, 1);
     }
 
     @Override // java.io.OutputStream
@@ -64,7 +63,7 @@ public final class ArchiveEntryStream extends OutputStream {
                 if(this.currentEntry.isCentralDirectory()) {
                     this.remaining = 0;
                     this.sink.writeHeader(this.currentEntry.getHeader(), 0, this.currentEntry.getHeader().length);
-                    this.written = (long)this.currentEntry.getHeader().length;
+                    this.written = this.currentEntry.getHeader().length;
                 }
                 else if(this.currentEntry.isFileEntry() && !this.currentEntry.isDirectory()) {
                     this.sink.writeFileHeader(this.currentEntry.getHeader());
@@ -89,24 +88,21 @@ public final class ArchiveEntryStream extends OutputStream {
             if(this.currentEntry.isCentralDirectory()) {
                 // everything from here on is passed through unchanged
                 this.sink.writeData(this.written, buffer, offset, length);
-                this.written += ((long)length);
+                this.written += length;
                 count = length;
             }
             else if(this.currentEntry.isFileEntry()) {
-                count = (int)Math.min((long)length, this.remaining);
+                count = (int)Math.min(length, this.remaining);
                 this.entryFile.write(buffer, offset, count);
-                this.remaining -= ((long)count);
+                this.remaining -= count;
                 if(this.remaining == 0) {
                     this.entryFile.close();
                 }
             }
             else {
-                count = (int)Math.min((long)length, this.remaining);
-                int headerLength = this.currentEntry.getHeader().length;
-                long dataSize = this.currentEntry.getDataSize();
-                long remaining = this.remaining;
-                this.sink.writeData(headerLength + dataSize - remaining, buffer, offset, count);
-                this.remaining -= ((long)count);
+                count = (int)Math.min(length, this.remaining);
+                this.sink.writeData(this.currentEntry.getHeader().length + this.currentEntry.getDataSize() - this.remaining, buffer, offset, count);
+                this.remaining -= count;
             }
             offset += count;
             length -= count;

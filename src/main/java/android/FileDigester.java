@@ -34,6 +34,6 @@ public final class FileDigester {
             }
             fileInputStream.close();
         }
-        return Base64.encodeToString(messageDigest.digest(), 11);
+        return Base64.encodeToString(messageDigest.digest(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 }

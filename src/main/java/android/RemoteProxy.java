@@ -10,7 +10,6 @@ public class RemoteProxy implements IInterface {
     public final String descriptor;
 
     public RemoteProxy(IBinder binder, String descriptor) {
-        super();
         this.binder = binder;
         this.descriptor = descriptor;
     }
@@ -23,8 +22,7 @@ public class RemoteProxy implements IInterface {
     /** Sends a one-way transaction and recycles the parcel afterwards. */
     public final void transactAndRecycle(int code, Parcel parcel) throws RemoteException {
         try {
-            this.binder.transact(code, parcel, null, 1);
-            return;
+            this.binder.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
         }
         finally {
             parcel.recycle();
