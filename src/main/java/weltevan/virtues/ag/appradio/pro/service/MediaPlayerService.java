@@ -241,9 +241,9 @@ public class MediaPlayerService extends Service implements OnPreparedListener, O
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String phoneNumber) {
-                // Ringing or off-hook pauses, keeping
-                // isPlaying as it was, and sets pausedByCall. Idle clears it first, then restarts
-                // only if the player is not playing and isPlaying is still true.
+                // Ringing or off-hook pauses, keeping isPlaying as it was, and sets pausedByCall.
+                // Idle clears it first, then restarts only if the player is not playing and
+                // isPlaying is still true.
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
                         if (MediaPlayerService.this.mediaPlayer != null && MediaPlayerService.this.pausedByCall) {
